@@ -1,0 +1,24 @@
+package com.pelterix.guiproj.ui.model;
+
+import com.dralelix.jach.document.ACHBatchDetail;
+import com.dralelix.jach.domain.AddendaRecord;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+@EqualsAndHashCode(callSuper = true)
+public class AddendaNode extends BaseNode {
+    private AddendaRecord addendaRecord;
+    /**
+     * The constructor leaves this null until the setter is called.
+     */
+    private ACHBatchDetail trans;
+    
+    public AddendaNode(String nodeLabel, AddendaRecord addendaRecord) {
+        super(nodeLabel);
+        this.addendaRecord = addendaRecord;
+    }
+}
