@@ -55,7 +55,7 @@ import com.pelterix.guiproj.ui.helpers.DimentionHelper;
 import com.pelterix.guiproj.ui.helpers.FontHelper;
 import com.pelterix.guiproj.ui.helpers.TreeState;
 import com.pelterix.guiproj.ui.model.AddendaNode;
-import com.pelterix.guiproj.ui.model.BaseNode;
+import com.pelterix.guiproj.ui.dialog.reversal.model.BaseNode;
 import com.pelterix.guiproj.ui.model.BatchNode;
 import com.pelterix.guiproj.ui.model.DetailNode;
 import com.pelterix.guiproj.ui.model.FileNode;
@@ -2398,7 +2398,8 @@ public class MyTree extends JFrame {
             String state_str = TreeState.getExpansionState(tree);
 
             parseACHFile();
-            TreeState.setExpansionState(tree, state_str);
+            // parseACHFile builds the new tree later on the EDT; restore onto it after that.
+            SwingUtilities.invokeLater(() -> TreeState.setExpansionState(tree, state_str));
             return true;
         } catch (Exception e) {
             log.error(e.getMessage());

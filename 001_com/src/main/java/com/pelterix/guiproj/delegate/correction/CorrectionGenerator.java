@@ -291,7 +291,7 @@ public class CorrectionGenerator {
 		batchControl.setEntryAddendaCount(facade.calculateTransAndAddendaCount(newBatch));
 		batchControl.setEntryHash(BigInteger.valueOf(facade.calculateBatchHash(newBatch)));
 		
-		Balances balances = facade.calculateBatchBalances(newBatch, false);
+		Balances balances = facade.calculateBatchBalances(null, newBatch, false);
 		batchControl.setTotalDebits(balances.getDebits());
 		batchControl.setTotalCredits(balances.getCredits());
 		batchControl.setCompanyIdentification(originalBatchControl.getCompanyIdentification());

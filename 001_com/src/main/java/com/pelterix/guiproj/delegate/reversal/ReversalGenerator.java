@@ -374,7 +374,7 @@ public class ReversalGenerator {
 		batchControl.setEntryAddendaCount(this.facade.calculateTransAndAddendaCount(newBatch));
 		batchControl.setEntryHash(BigInteger.valueOf(this.facade.calculateBatchHash(newBatch)));
 
-		final Balances balances = this.facade.calculateBatchBalances(newBatch, false);
+		final Balances balances = this.facade.calculateBatchBalances(null, newBatch, false);
 		batchControl.setTotalDebits(balances.getDebits());
 		batchControl.setTotalCredits(balances.getCredits());
 

@@ -1,5 +1,7 @@
 package com.pelterix.guiproj.ui.helpers;
 
+import com.pelterix.guiproj.delegate.model.Range;
+
 public class LengthChecker {
     /**
      * Each pair is lower bound then upper bound, and every entry keeps lower at or below upper.

@@ -2,6 +2,7 @@ package com.pelterix.guiproj.ui.model;
 
 import com.dralelix.jach.document.ACHBatch;
 import com.dralelix.jach.document.ACHBatchDetail;
+import com.pelterix.guiproj.ui.dialog.reversal.model.BaseNode;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;

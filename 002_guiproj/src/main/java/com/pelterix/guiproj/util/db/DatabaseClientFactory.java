@@ -62,10 +62,9 @@ public class DatabaseClientFactory {
 				String username = new String(usernameBytes);
 				byte[] passwordBytes = "DB_PASSWORD_PLACEHOLDER".getBytes();
 				String password = new String (passwordBytes);
-				// ACCESS_MODE_DATA=r opens the database read-only; the two trace settings turn off
-				// H2's trace file and console output.
+				// The two trace settings turn off H2's trace file and console output.
 				connection = DriverManager
-						.getConnection("jdbc:h2:" + dbPath + ";ACCESS_MODE_DATA=r;TRACE_LEVEL_FILE=0;TRACE_LEVEL_SYSTEM_OUT=0;", 
+						.getConnection("jdbc:h2:" + dbPath + ";TRACE_LEVEL_FILE=0;TRACE_LEVEL_SYSTEM_OUT=0;", 
 								username, 
 								password);
 				DatabaseClient client = new H2DatabaseClient();

@@ -92,7 +92,7 @@ public class Correction2Dialog extends JDialog {
 	public Correction2Dialog(AchFacade facade) {
 		super(AchGui.achTreeFrame);
 		achFacade = facade;
-		initView(facade.getAchDocument());
+		initView(AchGui.achTreeFrame.getAchDocument());
 	} 	
 	//------------------------------------------------
 	// CONSTRUCTOR -- end

@@ -78,7 +78,7 @@ public class Reversal2Dialog extends JDialog {
     super(AchGui.achTreeFrame);
 
     this.achFacade  = facade;
-    initView(facade.getAchDocument());
+    initView(AchGui.achTreeFrame.getAchDocument());
   }
 
   private void initView(ACHDocument document) {

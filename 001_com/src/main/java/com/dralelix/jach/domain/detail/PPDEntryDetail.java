@@ -1,0 +1,7 @@
+package com.dralelix.jach.domain.detail;
+
+/**
+ * PPD entry.
+ */
+public class PPDEntryDetail extends NonIATEntryDetailChildIdNumber {
+}

@@ -1,0 +1,7 @@
+package com.dralelix.jach.domain.detail;
+
+/**
+ * RCK entry.
+ */
+public class RCKEntryDetail extends NonIATEntryDetailChildIdNumber {
+}
