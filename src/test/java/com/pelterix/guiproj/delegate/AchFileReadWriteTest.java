@@ -39,8 +39,8 @@ public class AchFileReadWriteTest {
 
 	private final AchFacade achFacade = new AchFacade();
 
-	static File sample() {
-		return new File("src/test/resources/sample.ach");
+	static File sample() throws Exception {
+		return new File(AchFileReadWriteTest.class.getResource("/sample.ach").toURI());
 	}
 
 	private ACHDocument readLines(List<String> lines) throws Exception {
