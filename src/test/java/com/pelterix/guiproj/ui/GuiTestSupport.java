@@ -117,8 +117,22 @@ public final class GuiTestSupport {
 		return found;
 	}
 
+	/** The field that a form row holds after the label with this text. */
+	public static <T extends Component> T fieldAfterLabel(Container root, String labelText, Class<T> type) {
+		JLabel label = find(root, JLabel.class, l -> labelText.equals(l.getText())).get(0);
+		Container row = label.getParent();
+		for (int i = 0; i < row.getComponentCount(); i++) {
+			if (row.getComponent(i) == label) {
+				return type.cast(row.getComponent(i + 1));
+			}
+		}
+		throw new IllegalArgumentException(labelText);
+	}
+
+	/** The button with this text; where a dialog rebuilt its buttons, the latest, which is the one shown. */
 	public static AbstractButton button(Container root, String text) {
-		return find(root, AbstractButton.class, button -> text.equals(button.getText())).get(0);
+		List<AbstractButton> buttons = find(root, AbstractButton.class, button -> text.equals(button.getText()));
+		return buttons.get(buttons.size() - 1);
 	}
 
 	/** Waits up to 15 s for a showing window that the condition accepts. */
@@ -146,11 +160,25 @@ public final class GuiTestSupport {
 		return null;
 	}
 
+	/** Starts AchGui.main as a user starts the program, on a thread of its own. */
+	public static void startProgram(String... args) {
+		Thread main = new Thread(() -> {
+			try {
+				AchGui.main(args);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		main.setDaemon(true);
+		main.start();
+	}
+
 	/** Waits for a message or question box, answers it with the given value and returns its message. */
 	public static String answerOptionPane(Object answer) {
 		Window dialog = waitForWindow(Window.class, window -> !find(window, JOptionPane.class, pane -> true).isEmpty());
 		JOptionPane pane = find(dialog, JOptionPane.class, p -> true).get(0);
-		String message = String.valueOf(pane.getMessage());
+		Object content = pane.getMessage();
+		String message = (content instanceof JLabel ? ((JLabel) content).getText() : String.valueOf(content)).replaceAll("<[^>]+>", "");
 		onEdt(() -> {
 			pane.setValue(answer);
 			return null;

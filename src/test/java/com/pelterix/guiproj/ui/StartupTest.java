@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.pelterix.guiproj.AchGui;
 import com.pelterix.guiproj.util.UserSettings;
 import com.pelterix.guiproj.util.VersionInfo;
 import com.pelterix.guiproj.util.license.LicenseService;
@@ -32,24 +31,12 @@ public class StartupTest {
 		closeAll();
 	}
 
-	private static void startInBackground() {
-		Thread main = new Thread(() -> {
-			try {
-				AchGui.main(new String[0]);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		main.setDaemon(true);
-		main.start();
-	}
-
 	@Test
 	public void firstStartShowsTheEulaAndAcceptOpensTheUnlicensedMainWindow() {
 		licence(LicenseType.INVALID);
 		UserSettings.remove(UserSettings.EULA);
 
-		startInBackground();
+		startProgram();
 		JFrame eula = waitForWindow(JFrame.class, frame -> "End-User License Agreement".equals(frame.getTitle()));
 		onEdt(() -> {
 			button(eula, "Accept").doClick();
@@ -69,7 +56,7 @@ public class StartupTest {
 		licence(LicenseType.INVALID);
 		UserSettings.put(UserSettings.EULA, UserSettings.EULA_ACCEPTED);
 
-		startInBackground();
+		startProgram();
 		JDialog about = waitForWindow(JDialog.class, dialog -> "About".equals(dialog.getTitle()));
 		assertTrue(about.getOwner() instanceof MyTree);
 		assertFalse(onEdt(() -> find(about, JLabel.class, label -> VersionInfo.getVersion().equals(label.getText())).isEmpty()));
