@@ -173,6 +173,28 @@ public final class GuiTestSupport {
 		main.start();
 	}
 
+	/** Answers the file chooser that the program opened with the given file. */
+	public static void chooseFile(java.io.File file) {
+		Window dialog = waitForWindow(Window.class, window -> !find(window, javax.swing.JFileChooser.class, c -> true).isEmpty());
+		javax.swing.JFileChooser chooser = find(dialog, javax.swing.JFileChooser.class, c -> true).get(0);
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+		settle();
+	}
+
+	/** A copy of the test file sample.ach, with its lines changed by the given edits, in the folder. */
+	public static java.io.File sampleCopy(java.io.File folder, String name, java.util.function.Consumer<List<String>> edits) throws Exception {
+		List<String> lines = new ArrayList<String>(java.nio.file.Files.readAllLines(
+				java.nio.file.Paths.get(GuiTestSupport.class.getResource("/sample.ach").toURI())));
+		edits.accept(lines);
+		java.io.File file = new java.io.File(folder, name);
+		java.nio.file.Files.write(file.toPath(), lines);
+		return file;
+	}
+
 	/** Waits for a message or question box, answers it with the given value and returns its message. */
 	public static String answerOptionPane(Object answer) {
 		Window dialog = waitForWindow(Window.class, window -> !find(window, JOptionPane.class, pane -> true).isEmpty());
