@@ -173,6 +173,13 @@ public final class GuiTestSupport {
 		main.start();
 	}
 
+	/** The showing menu item with this text, in any window (pop-up menus may have their own). */
+	public static javax.swing.JMenuItem menuItem(String text) {
+		Window window = waitForWindow(Window.class,
+				w -> !find(w, javax.swing.JMenuItem.class, item -> item.isShowing() && text.equals(item.getText())).isEmpty());
+		return onEdt(() -> find(window, javax.swing.JMenuItem.class, item -> item.isShowing() && text.equals(item.getText())).get(0));
+	}
+
 	/** Answers the file chooser that the program opened with the given file. */
 	public static void chooseFile(java.io.File file) {
 		Window dialog = waitForWindow(Window.class, window -> !find(window, javax.swing.JFileChooser.class, c -> true).isEmpty());

@@ -29,6 +29,7 @@ public class StartupTest {
 	@After
 	public void tearDown() {
 		closeAll();
+		UserSettings.remove(UserSettings.EULA_LICENSE_BASE64_STRING);
 	}
 
 	@Test
