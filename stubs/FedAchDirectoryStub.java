@@ -5,7 +5,7 @@
  *
  * It listens on localhost and answers GET /EPaymentsDirectory/directories/fedach with the JSON
  * that ABAUpdate reads, {"fedACHParticipants":{"fedACHParticipants":[{"routingNumber":"..."},...]}},
- * built from a data file with one routing number per line. A request whose
+ * built from a data file with one routing number per line ('#' starts a comment line). A request whose
  * X_FRB_EPAYMENTS_DIRECTORY_ORG_ID and X_FRB_EPAYMENTS_DIRECTORY_DOWNLOAD_CD headers differ from
  * the values it was started with gets 401; any other path gets 404.
  *
@@ -43,7 +43,7 @@ public class FedAchDirectoryStub {
 				send(exchange, 401, "{\"error\":\"unauthorized\"}");
 			} else {
 				String participants = Files.readAllLines(routingNumbers).stream().map(String::trim)
-						.filter(line -> !line.isEmpty())
+						.filter(line -> !line.isEmpty() && !line.startsWith("#"))
 						.map(number -> "{\"routingNumber\":\"" + number + "\"}")
 						.collect(Collectors.joining(","));
 				send(exchange, 200, "{\"fedACHParticipants\":{\"fedACHParticipants\":[" + participants + "]}}");
