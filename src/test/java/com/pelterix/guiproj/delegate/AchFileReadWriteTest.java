@@ -85,6 +85,21 @@ public class AchFileReadWriteTest {
 	}
 
 	@Test
+	public void linesWithTrailingBlanksCutAndCrLfEndingsReadAsTheSameFile() throws Exception {
+		List<String> original = Files.readAllLines(sample().toPath());
+		File file = folder.newFile();
+		Files.write(file.toPath(), String.join("\r\n", original.stream().map(String::stripTrailing).toArray(String[]::new)).getBytes());
+
+		ACHDocument document = achFacade.read(file.getPath());
+
+		assertTrue(document.isValid());
+		assertTrue(document.getErrorListPerLine().isEmpty());
+		File written = folder.newFile();
+		achFacade.write(document, written.getPath());
+		assertEquals(original, Files.readAllLines(written.toPath()));
+	}
+
+	@Test
 	public void aValueSetOnARecordChangesItsLine() throws Exception {
 		ACHDocument document = achFacade.read(sample().getPath());
 		EntryDetail entry = document.getBatches().get(0).getDetails().get(0).getDetailRecord();
