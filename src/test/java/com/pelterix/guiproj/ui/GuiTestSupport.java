@@ -33,6 +33,9 @@ public final class GuiTestSupport {
 	public static final int LOGO = 0, FILE = 1, SAVE = 2, IMPORT = 3, CSV = 4, REBALANCE = 5, RENUMBER = 6,
 			REVERSAL = 7, RETURN = 8, NOC = 9, REINITIATE = 10, RECLAIM = 11, ABA = 12, SETTINGS = 13;
 
+	/** The thread running AchGui.main, started by startProgram. */
+	private static Thread program;
+
 	private GuiTestSupport() {
 	}
 
@@ -49,7 +52,26 @@ public final class GuiTestSupport {
 		return AchGui.achTreeFrame;
 	}
 
+	/** Waits until a started program has finished starting, then disposes every window. */
 	public static void closeAll() {
+		long end = System.currentTimeMillis() + 60000;
+		while (program != null && program.isAlive() && System.currentTimeMillis() < end) {
+			// A modal dialog that the start shows (About) holds main until the dialog goes.
+			onEdt(() -> {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof java.awt.Dialog && ((java.awt.Dialog) window).isModal() && window.isShowing()) {
+						window.dispose();
+					}
+				}
+				return null;
+			});
+			try {
+				program.join(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		program = null;
 		onEdt(() -> {
 			for (Window window : Window.getWindows()) {
 				window.dispose();
@@ -162,15 +184,15 @@ public final class GuiTestSupport {
 
 	/** Starts AchGui.main as a user starts the program, on a thread of its own. */
 	public static void startProgram(String... args) {
-		Thread main = new Thread(() -> {
+		program = new Thread(() -> {
 			try {
 				AchGui.main(args);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
-		main.setDaemon(true);
-		main.start();
+		program.setDaemon(true);
+		program.start();
 	}
 
 	/** The showing menu item with this text, in any window (pop-up menus may have their own). */
