@@ -119,7 +119,10 @@ public class DocumentToolsTest {
 
 	@Test
 	public void reBalanceRecomputesTotalsCountsAndHashes() throws Exception {
-		open(lines -> lines.set(2, lines.get(2).replace("0000100000EMP001", "0000100001EMP001")));
+		open(lines -> {
+			lines.set(2, lines.get(2).replace("0000100000EMP001", "0000100001EMP001"));
+			lines.set(5, lines.get(5).replace("8200000003000320000", "8200000004000320001"));
+		});
 		assertTrue(errorRows() > 0);
 		UserSettings.put(UserSettings.LAST_TRANSACTION_IS_OFFSET_FLAG, true);
 
@@ -131,6 +134,8 @@ public class DocumentToolsTest {
 		assertEquals(0, new BigDecimal("1000.01").compareTo(batch.getBatchControl().getTotalDebits()));
 		assertEquals(0, new BigDecimal("1000.01").compareTo(batch.getDetails().get(1).getDetailRecord().getAmount()));
 		assertEquals(0, new BigDecimal("1770.50").compareTo(window.getAchDocument().getFileControl().getTotalCredits()));
+		assertTrue(String.valueOf(onEdt(() -> find(window, com.pelterix.guiproj.ui.tables.LinesTable.class, t -> true).get(0).getValueAt(5, 2)))
+				.startsWith("82000000030003200003000000100001000000100001"));
 		assertTrue(window.getAchDocument().isModified());
 		assertEquals(0, errorRows());
 	}

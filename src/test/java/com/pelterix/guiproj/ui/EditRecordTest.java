@@ -310,6 +310,7 @@ public class EditRecordTest {
 		settle();
 		GeneralAddendaRecord appended = (GeneralAddendaRecord) document().getBatches().get(3).getDetails().get(0).getAddendaRecords().get(0);
 		assertEquals("Example addenda", appended.getPaymentRelatedInformation().trim());
+		assertEquals(Integer.valueOf(1), appended.getAddendaSequenceNumber());
 
 		contextAction(node(0, 0, 0), "Delete");
 		settle();
@@ -332,6 +333,7 @@ public class EditRecordTest {
 		doubleClickRawLine(2);
 		JDialog batchHeader = dialog("Batch Header");
 		type(batchHeader, "3-Company Name", "RAW COMPANY");
+		type(batchHeader, "9-Effective Entry Date", "270105");
 		press(batchHeader, "OK");
 		doubleClickRawLine(3);
 		JDialog entry = dialog("Transaction Details");
@@ -353,6 +355,7 @@ public class EditRecordTest {
 		assertEquals("RAW BANK", document().getFileHeader().getImmediateDestinationName().trim());
 		assertTrue(document().getLines().get(0).substring(40, 63).startsWith("RAW BANK"));
 		assertEquals("RAW COMPANY", ((GeneralBatchHeader) document().getBatches().get(0).getBatchHeader()).getCompanyName().trim());
+		assertEquals("270105", new java.text.SimpleDateFormat("yyMMdd").format(document().getBatches().get(0).getBatchHeader().getEffectiveEntryDate()));
 		assertEquals("RAWID", ((com.dralelix.jach.domain.detail.PPDEntryDetail) document().getBatches().get(0).getDetails().get(0)
 				.getDetailRecord()).getIdentificationNumber().trim());
 		assertTrue(document().getLines().get(2).substring(39, 54).startsWith("RAWID"));
@@ -361,6 +364,7 @@ public class EditRecordTest {
 		assertEquals("1111111111", document().getBatches().get(0).getBatchControl().getCompanyIdentification().trim());
 		assertEquals("1111111111", document().getLines().get(5).substring(44, 54));
 		assertEquals(Integer.valueOf(7), document().getFileControl().getBatchCount());
+		assertEquals(0, new BigDecimal("1820.49").compareTo(document().getFileControl().getTotalDebits()));
 		assertTrue(document().isModified());
 	}
 

@@ -143,6 +143,7 @@ public class MainWindowFileJobsTest {
 
 		JTextArea details = onEdt(() -> find(window, JTextArea.class, area -> area.getText().contains("ACME CORP")).get(0));
 		assertTrue(details.getText().contains("CCD"));
+		assertTrue(details.getText().split(">>> BATCH CONTROL")[0].contains("Batch Number: 2" + System.lineSeparator()));
 		assertEquals(6, rawLines(window).getSelectedRow());
 		JTabbedPane tabs = onEdt(() -> find(window, JTabbedPane.class, t -> true).get(0));
 		assertEquals("Insights", tabs.getTitleAt(2));

@@ -68,6 +68,7 @@ public class StartupTest {
 			return null;
 		});
 
+		assertFalse(onEdt(() -> find(about, JLabel.class, label -> "Failed Verification".equals(label.getText())).isEmpty()));
 		assertEquals("not-a-licence-key", UserSettings.get(UserSettings.EULA_LICENSE_BASE64_STRING, ""));
 		assertEquals(LicenseType.INVALID, LicenseService.getInstance().getType());
 		assertTrue(LicenseService.getInstance().isExpired());

@@ -633,8 +633,8 @@ public class AchFacade {
 	}
 	
 	/**
-	 * With updateFlag set, each batch control's entry hash is set on the object only. Only the
-	 * file control line is rewritten in the document.
+	 * With updateFlag set, each batch control's entry hash is set, and the batch control and file
+	 * control lines are rewritten in the document.
 	 */
 	public long calculateFileHash(ACHDocument achDocument, boolean updateFlag) throws Exception {
 		
@@ -645,6 +645,7 @@ public class AchFacade {
 			
 			if(updateFlag) {
 				batchHash = updateBatchHash(batch);
+				updateLine(achDocument, batch.getBatchControl().getLineNumber(), getBatchControlString(batch.getBatchControl()));
 			} else {
 				batchHash = calculateBatchHash(batch);
 			}
@@ -751,8 +752,8 @@ public class AchFacade {
 	}
 	
 	/**
-	 * With adjustFlag set, each batch control count is set on the object, and only the file
-	 * control line is rewritten.
+	 * With adjustFlag set, each batch control count is set, and the batch control and file control
+	 * lines are rewritten.
 	 */
 	public int calculateTransAndAddendaCount(ACHDocument achDocument, boolean adjustFlag) throws Exception {
 		log.debug("=== calculateTransAndAddendaCount called...");
@@ -766,6 +767,7 @@ public class AchFacade {
 			
 			if(adjustFlag) {
 				count += adjustTransAndAddendaCount(batch);
+				updateLine(achDocument, batch.getBatchControl().getLineNumber(), getBatchControlString(batch.getBatchControl()));
 			} else {
 				count += calculateTransAndAddendaCount(batch);
 			}

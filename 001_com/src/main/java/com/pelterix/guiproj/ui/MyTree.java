@@ -1889,13 +1889,9 @@ public class MyTree extends JFrame {
                                         List<AddendaRecord> addendaList = node.getBatchDetail().getAddendaRecords();
                                         log.trace("addenda list item count: " + addendaList.size());
                                         GeneralAddendaRecord addendaRecord = new GeneralAddendaRecord();
-                                        // The new sequence number is the batch control's
-                                        // entry/addenda count plus one, read before that count is
-                                        // raised further down. Example: a count of 12 gives
-                                        // sequence 13, and the count then becomes 13. A null batch
-                                        // control or count throws here and is reported by the
-                                        // catch below.
-                                        addendaRecord.setAddendaSequenceNumber(node.getBatch().getBatchControl().getEntryAddendaCount() + 1);
+                                        // The new sequence number follows the entry's own
+                                        // addenda: an entry with none gets sequence 1.
+                                        addendaRecord.setAddendaSequenceNumber(addendaList.size() + 1);
                                         String sequenceNumber = node.getBatchDetail().getDetailRecord().getTraceNumber().substring(8);
                                         addendaRecord.setEntryDetailSequenceNumber(Long.valueOf(sequenceNumber));
                                         addendaRecord.setPaymentRelatedInformation("Example addenda");

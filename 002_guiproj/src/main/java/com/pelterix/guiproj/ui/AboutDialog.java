@@ -365,15 +365,15 @@ public class AboutDialog {
 		} catch (IOException e) {
 			e.printStackTrace();
 			log.error("License verification failed");
-			showLicenseErrorStatus("Failed Verification");
 			clearLicenseLabels();
+			showLicenseErrorStatus("Failed Verification");
 			updateWindowTitle();
 			return;
 		} catch (LicenseServiceException e) {
 			e.printStackTrace();
 			log.error("License verification failed");
-			showLicenseErrorStatus("Failed Verification");
 			clearLicenseLabels();
+			showLicenseErrorStatus("Failed Verification");
 			updateWindowTitle();
 			return;
 		}

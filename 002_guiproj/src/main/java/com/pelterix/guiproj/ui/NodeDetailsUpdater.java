@@ -75,7 +75,7 @@ public class NodeDetailsUpdater {
 		detailStringBuilder.append(NEWLINE);
 		detailStringBuilder.append("ODFI: " + gbh.getOriginatorDFIIdentifier());
 		detailStringBuilder.append(NEWLINE);
-		detailStringBuilder.append("Batch Number: " + bh.getLineNumber());
+		detailStringBuilder.append("Batch Number: " + bh.getBatchNumber());
 		detailStringBuilder.append(NEWLINE);
 		detailStringBuilder.append(NEWLINE);
 

@@ -15,6 +15,8 @@ import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Optional;
 
 import javax.swing.JDialog;
@@ -459,8 +461,13 @@ public class BatchHeaderRawLineDialog extends BaseDialog {
         modifiedLineBuffer.append(c9);
         if (batchHeader.isPresent()) {
             BatchHeader theBatchHeader = batchHeader.get();
-            if (theBatchHeader instanceof GeneralBatchHeader)
-                ((GeneralBatchHeader) theBatchHeader).setCompanyDiscretionaryData(c4);
+            if (theBatchHeader instanceof GeneralBatchHeader) {
+                try {
+                    ((GeneralBatchHeader) theBatchHeader).setEffectiveEntryDate(new SimpleDateFormat("yyMMdd").parse(c9));
+                } catch (ParseException e) {
+                    log.error("BatchHeader -- error parsing date: {} ", c9);
+                }
+            }
         }
         
         if (!c9_effective_entry_date.getText().equals(c9_original)) {

@@ -311,7 +311,7 @@ public class FileControlRawLineDialog extends BaseDialog {
 		Assert.assertEquals(LengthChecker.FC_TOTAL_DEBIT.max(), c6.length());
 		modifiedLineBuffer.append(c6);
 		if (fileControl.isPresent()) {
-			fileControl.get().setTotalDebits(new BigDecimal(c6));
+			fileControl.get().setTotalDebits(new BigDecimal(c6).divide(BigDecimal.valueOf(100)).setScale(2));
 		}
 
 		if (!c6.equals(c6_original)) {
@@ -328,7 +328,7 @@ public class FileControlRawLineDialog extends BaseDialog {
 		}
 
 		if (fileControl.isPresent()) {
-			fileControl.get().setTotalCredits(new BigDecimal(c7));
+			fileControl.get().setTotalCredits(new BigDecimal(c7).divide(BigDecimal.valueOf(100)).setScale(2));
 		}
 
 		if (!c7.equals(c7_original)) {
