@@ -83,31 +83,42 @@ public class DocumentToolsTest {
 		return document;
 	}
 
-	/** Opens a generator from its icon, ticks the transaction shown as Trans#line, optionally picks a reason and a new value. */
-	private JDialog generatorWithTicked(int icon, int line, Integer reasonIndex, String newValue) {
+	/** Opens a generator from its icon, ticks each transaction shown as Trans#line, optionally picks a reason and a new value for each. */
+	private JDialog generatorWithTicked(int icon, Integer reasonIndex, String newValue, int... lines) {
 		later(() -> click(toolbarIcon(window, icon), 1));
 		JDialog dialog = waitForWindow(JDialog.class, d -> !find(d, JTree.class, t -> true).isEmpty());
 		JTree tree = onEdt(() -> find(dialog, JTree.class, t -> true).get(0));
-		onEdt(() -> {
-			DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
-			for (int b = 0; b < root.getChildCount(); b++) {
-				for (int t = 0; t < root.getChildAt(b).getChildCount(); t++) {
-					DefaultMutableTreeNode node = (DefaultMutableTreeNode) root.getChildAt(b).getChildAt(t);
-					if (node.toString().equals("Trans#" + line)) {
-						tree.setSelectionPath(new TreePath(node.getPath()));
+		for (int line : lines) {
+			onEdt(() -> {
+				DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+				for (int b = 0; b < root.getChildCount(); b++) {
+					for (int t = 0; t < root.getChildAt(b).getChildCount(); t++) {
+						DefaultMutableTreeNode node = (DefaultMutableTreeNode) root.getChildAt(b).getChildAt(t);
+						if (node.toString().equals("Trans#" + line)) {
+							tree.setSelectionPath(new TreePath(node.getPath()));
+						}
 					}
 				}
-			}
-			find(dialog, JCheckBox.class, box -> true).get(0).doClick();
-			if (reasonIndex != null) {
-				find(dialog, JComboBox.class, box -> true).get(0).setSelectedIndex(reasonIndex);
-			}
-			if (newValue != null) {
-				fieldAfterLabel(dialog, "New value", JTextField.class).setText(newValue);
-			}
-			return null;
-		});
+				find(dialog, JCheckBox.class, box -> true).get(0).doClick();
+				if (reasonIndex != null) {
+					find(dialog, JComboBox.class, box -> true).get(0).setSelectedIndex(reasonIndex);
+				}
+				if (newValue != null) {
+					fieldAfterLabel(dialog, "New value", JTextField.class).setText(newValue);
+				}
+				return null;
+			});
+		}
 		return dialog;
+	}
+
+	/** The batch control holds the count, hash and totals recomputed from the batch's entries. */
+	private static void assertControlCoversEntries(ACHBatch batch) throws Exception {
+		AchFacade facade = new AchFacade();
+		com.pelterix.guiproj.delegate.model.Balances balances = facade.calculateBatchBalances(null, batch, false);
+		assertEquals(facade.calculateTransAndAddendaCount(batch) + " " + facade.calculateBatchHash(batch) + " " + balances.getDebits() + " "
+				+ balances.getCredits(), batch.getBatchControl().getEntryAddendaCount() + " " + batch.getBatchControl().getEntryHash() + " "
+				+ batch.getBatchControl().getTotalDebits() + " " + batch.getBatchControl().getTotalCredits());
 	}
 
 	private File generate(JDialog dialog, String name) {
@@ -195,6 +206,7 @@ public class DocumentToolsTest {
 		assertEquals("01100001", first.getReceivingDfiIdentification());
 		assertEquals(Integer.valueOf(27), first.getTransactionCode());
 		assertEquals(new BigDecimal("100.25"), first.getAmount());
+		assertEquals("ONE LLC", first.getReceivingCompanyName().trim());
 		assertEquals(Integer.valueOf(22), created.getBatches().get(0).getDetails().get(1).getDetailRecord().getTransactionCode());
 		assertEquals(1, window.getAchDocument().getBatchCount());
 
@@ -210,7 +222,7 @@ public class DocumentToolsTest {
 	public void returnWritesAReturnEntryWithTheChosenReason() throws Exception {
 		open(lines -> { });
 
-		File file = generate(generatorWithTicked(RETURN, 3, 2, null), "return.ach");
+		File file = generate(generatorWithTicked(RETURN, 2, null, 3), "return.ach");
 
 		ACHDocument returned = readValid(file);
 		assertEquals(1, returned.getBatchCount());
@@ -225,13 +237,15 @@ public class DocumentToolsTest {
 	public void nocWritesACorrectionWithTheCodeAndNewValue() throws Exception {
 		open(lines -> { });
 
-		File file = generate(generatorWithTicked(NOC, 3, 1, "02100002"), "noc.ach");
+		File file = generate(generatorWithTicked(NOC, 1, "02100002", 3, 5), "noc.ach");
 
 		ACHDocument noc = readValid(file);
 		CORAddendaRecord addenda = (CORAddendaRecord) noc.getBatches().get(0).getDetails().get(0).getAddendaRecords().get(0);
 		assertEquals("C02", addenda.getChangeCode());
 		assertEquals("02100002", addenda.getCorrectedData().trim());
 		assertEquals("01100001", addenda.getOriginalRDFIID());
+		assertEquals("061000050000001", addenda.getOriginalEntryTraceNumber());
+		assertControlCoversEntries(noc.getBatches().get(0));
 		assertEquals(0, BigDecimal.ZERO.compareTo(noc.getBatches().get(0).getDetails().get(0).getDetailRecord().getAmount()));
 	}
 
@@ -239,14 +253,15 @@ public class DocumentToolsTest {
 	public void reversalReinitiationAndReclaimWriteTheirEntries() throws Exception {
 		open(lines -> { });
 
-		ACHDocument reversal = readValid(generate(generatorWithTicked(REVERSAL, 3, null, null), "reversal.ach"));
-		ACHDocument reinitiation = readValid(generate(generatorWithTicked(REINITIATE, 25, null, null), "reinitiation.ach"));
-		ACHDocument reclaim = readValid(generate(generatorWithTicked(RECLAIM, 8, null, null), "reclaim.ach"));
+		ACHDocument reversal = readValid(generate(generatorWithTicked(REVERSAL, null, null, 3, 5), "reversal.ach"));
+		ACHDocument reinitiation = readValid(generate(generatorWithTicked(REINITIATE, null, null, 25), "reinitiation.ach"));
+		ACHDocument reclaim = readValid(generate(generatorWithTicked(RECLAIM, null, null, 8), "reclaim.ach"));
 
 		EntryDetail reversed = reversal.getBatches().get(0).getDetails().get(0).getDetailRecord();
 		assertEquals(Integer.valueOf(27), reversed.getTransactionCode());
 		assertEquals(new BigDecimal("1000.00"), reversed.getAmount());
 		assertEquals("REVERSAL", ((GeneralBatchHeader) reversal.getBatches().get(0).getBatchHeader()).getCompanyEntryDescription().trim());
+		assertControlCoversEntries(reversal.getBatches().get(0));
 		EntryDetail retried = reinitiation.getBatches().get(0).getDetails().get(0).getDetailRecord();
 		assertEquals(Integer.valueOf(26), retried.getTransactionCode());
 		assertEquals(new BigDecimal("50.00"), retried.getAmount());

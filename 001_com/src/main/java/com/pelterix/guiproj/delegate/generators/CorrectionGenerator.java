@@ -127,6 +127,11 @@ public class CorrectionGenerator {
 				newBatch.setBatchControl(newBatchControl);
 				// Increase line count for each header or control
 				incrementNumberOfLines(newDoc);
+			} else {
+				// Rebuilt now that the batch holds another transaction
+				newBatch.setBatchControl(createBatchControl(achDocument, newBatch, originalBatchControl,
+						aSelectedTransaction.getBatchDetail().getDetailRecord(),
+						newBatch.getBatchControl().getBatchNumber()));
 			}
 		}
 
@@ -297,7 +302,7 @@ public class CorrectionGenerator {
 
 		// Import all the data already available
 		addendaRecord.setChangeCode(selectedTransaction.getReversalCode());
-		addendaRecord.setOriginalEntryTraceNumber(batchDetail.getDetailRecord().getTraceNumber());
+		addendaRecord.setOriginalEntryTraceNumber(selectedTransaction.getBatchDetail().getDetailRecord().getTraceNumber());
 		addendaRecord.setTraceNumber(
 				selectedTransaction.getBatchDetail().getDetailRecord().getTraceNumber());
 

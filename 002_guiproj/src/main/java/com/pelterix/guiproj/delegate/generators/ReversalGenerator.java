@@ -100,13 +100,16 @@ public class ReversalGenerator {
 			
 			incrementNumberOfLines(newDoc);
 			
-			// The control is built once, when the batch is first seen, after its first entry has
-			// been added. Its counts, hash and totals reflect the batch's contents at that moment.
+			// The control is built when the batch is first seen and rebuilt, without adding a line,
+			// each time another entry joins it, so its counts, hash and totals cover every entry.
 			if (existingNewBatch == null) {
 				BatchControl newBatchControl = createBatchControl(achDocument, newBatch, originalBatchControl, aSelectedTransaction.getBatchDetail().getDetailRecord(), batchNum);
 				newBatch.setBatchControl(newBatchControl);
 				
 				incrementNumberOfLines(newDoc);
+			} else {
+				newBatch.setBatchControl(createBatchControl(achDocument, newBatch, originalBatchControl,
+						aSelectedTransaction.getBatchDetail().getDetailRecord(), newBatch.getBatchControl().getBatchNumber()));
 			}
 			
 		}
