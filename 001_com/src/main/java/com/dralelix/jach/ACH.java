@@ -22,6 +22,7 @@ import com.dralelix.jach.domain.detail.COREntryDetail;
 import com.dralelix.jach.domain.detail.CTXEntryDetail;
 import com.dralelix.jach.domain.detail.DNEEntryDetail;
 import com.dralelix.jach.domain.detail.GeneralEntryDetail;
+import com.dralelix.jach.domain.detail.IATEntryDetail;
 import com.dralelix.jach.domain.detail.POPEntryDetail;
 import com.dralelix.jach.domain.detail.POSEntryDetail;
 import com.dralelix.jach.domain.detail.PPDEntryDetail;
@@ -53,7 +54,7 @@ public class ACH {
 			Map.entry("ARC", ARCEntryDetail::new), Map.entry("BOC", BOCEntryDetail::new),
 			Map.entry("CCD", CCDEntryDetail::new), Map.entry("CIE", CIEEntryDetail::new),
 			Map.entry("COR", COREntryDetail::new), Map.entry("CTX", CTXEntryDetail::new),
-			Map.entry("DNE", DNEEntryDetail::new), Map.entry("POP", POPEntryDetail::new),
+			Map.entry("DNE", DNEEntryDetail::new), Map.entry("IAT", IATEntryDetail::new), Map.entry("POP", POPEntryDetail::new),
 			Map.entry("POS", POSEntryDetail::new), Map.entry("PPD", PPDEntryDetail::new),
 			Map.entry("RCK", RCKEntryDetail::new), Map.entry("WEB", WEBEntryDetail::new));
 

@@ -85,6 +85,16 @@ public class AchFileReadWriteTest {
 	}
 
 	@Test
+	public void anIatEntryWithItsSevenAddendaIsWrittenBackByteForByte() throws Exception {
+		File iat = new File(AchFileReadWriteTest.class.getResource("/iat.ach").toURI());
+		ACHDocument document = achFacade.read(iat.getPath());
+
+		File written = folder.newFile();
+		achFacade.write(document, written.getPath());
+		assertEquals(new String(Files.readAllBytes(iat.toPath())), new String(Files.readAllBytes(written.toPath())));
+	}
+
+	@Test
 	public void linesWithTrailingBlanksCutAndCrLfEndingsReadAsTheSameFile() throws Exception {
 		List<String> original = Files.readAllLines(sample().toPath());
 		File file = folder.newFile();

@@ -3,7 +3,6 @@ package com.pelterix.guiproj.ui;
 import static com.pelterix.guiproj.ui.GuiTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dralelix.jach.document.ACHBatch;
@@ -271,6 +270,7 @@ public class EditRecordTest {
 		assertEquals(Integer.valueOf(27), batch.getDetails().get(1).getDetailRecord().getTransactionCode());
 		assertEquals(0, new BigDecimal("250.00").compareTo(batch.getDetails().get(1).getDetailRecord().getAmount()));
 		assertEquals(10, Files.readAllLines(file.toPath()).stream().filter(l -> l.startsWith("6")).count());
+		assertEquals("061000050000003", Files.readAllLines(file.toPath()).get(8).substring(79));
 	}
 
 	@Test
@@ -369,16 +369,23 @@ public class EditRecordTest {
 	}
 
 	@Test
-	public void anIatEntryOpensTheIatRawLineDialog() throws Exception {
-		open(LicenseType.STANDARD, lines -> lines.set(15, lines.get(15).replace("WEBWEBPAY", "IATWEBPAY")));
+	public void theIatRawLineDialogChangesTheEntryAndSaveWritesTheLineItShowed() throws Exception {
+		List<String> iat = Files.readAllLines(new File(EditRecordTest.class.getResource("/iat.ach").toURI()).toPath());
+		open(LicenseType.STANDARD, lines -> {
+			lines.clear();
+			lines.addAll(iat);
+		});
 
-		doubleClickRawLine(17);
-		JDialog iat = dialog("IAT Transaction Details");
-		type(iat, "13-Trace Number (M)", "061000050000009");
-		press(iat, "OK");
+		doubleClickRawLine(3);
+		JDialog dialog = dialog("IAT Transaction Details");
+		type(dialog, "7-Amount (M)", "0000200000");
+		type(dialog, "8-Foreign Receiver's Account # (M)", "98765432173249310042");
+		press(dialog, "OK");
+		String shown = String.valueOf(onEdt(() -> find(window, LinesTable.class, t -> true).get(0).getValueAt(2, 2)));
+		later(() -> click(toolbarIcon(window, SAVE), 1));
+		answerOptionPane(0);
+		settle();
 
-		assertEquals("061000050000009", document().getBatches().get(3).getDetails().get(0).getDetailRecord().getTraceNumber());
-		assertNotNull(document().getLines().get(16));
-		assertTrue(document().getLines().get(16).endsWith("061000050000009"));
+		assertEquals(shown, Files.readAllLines(file.toPath()).get(2));
 	}
 }

@@ -39,7 +39,7 @@ public abstract class EntryDetail extends ACHRecord {
 			.append(cents(amount, 10))
 			.append(detailFields())
 			.append(numeric(addendaRecordIndicator, 1))
-			.append(alpha(traceNumber, 15));
+			.append(numeric(traceNumber, 15));
 	}
 
 	@Override

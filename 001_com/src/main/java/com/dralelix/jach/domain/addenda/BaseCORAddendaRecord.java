@@ -25,8 +25,8 @@ public abstract class BaseCORAddendaRecord extends AddendaRecord {
 
 	@Override
 	protected String addendaFields() {
-		return alpha(changeCode, 3) + alpha(originalEntryTraceNumber, 15) + alpha(null, 6) + alpha(originalRDFIID, 8)
-				+ alpha(correctedData, 29) + alpha(null, 15) + alpha(traceNumber, 15);
+		return alpha(changeCode, 3) + numeric(originalEntryTraceNumber, 15) + alpha(null, 6) + alpha(originalRDFIID, 8)
+				+ alpha(correctedData, 29) + alpha(null, 15) + numeric(traceNumber, 15);
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import lombok.Setter;
 
 /**
  * Addenda with payment related information (type 05, and any type without a class of its own).
+ * A sequence number read blank, as in the reserved columns of IAT addenda 10 to 16, is written
+ * back blank.
  */
 @Getter
 @Setter
@@ -22,7 +24,7 @@ public class GeneralAddendaRecord extends AddendaRecord {
 
 	@Override
 	protected String addendaFields() {
-		return alpha(paymentRelatedInformation, 80) + numeric(addendaSequenceNumber, 4) + numeric(entryDetailSequenceNumber, 7);
+		return alpha(paymentRelatedInformation, 80) + (addendaSequenceNumber == null ? alpha(null, 4) : numeric(addendaSequenceNumber, 4)) + numeric(entryDetailSequenceNumber, 7);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.dralelix.jach.domain.detail;
 
 /**
- * An entry of an SEC code that has no class of its own (TEL, IAT and others), read and written
+ * An entry of an SEC code that has no class of its own (TEL and others), read and written
  * with the generic layout.
  */
 public class GeneralEntryDetail extends NonIATEntryDetailChildIdNumber {
