@@ -192,7 +192,7 @@ public class ACH {
 	/** Writes the document as {@link #write} does, with line lineNumber (1-based) replaced. */
 	public void writeModifiedRawLine(ACHDocument document, OutputStream outputStream, String modifiedLine, int lineNumber) throws IOException {
 		List<String> lines = recordLines(document);
-		lines.set(lineNumber - 1, modifiedLine);
+		lines.set(lineIndex(document, lineNumber), modifiedLine);
 		writeLines(lines, outputStream);
 	}
 
@@ -212,6 +212,35 @@ public class ACH {
 			lines.add(ACHDocument.PADDING_STRING);
 		}
 		return lines;
+	}
+
+	/** The position in the written lines of the record read from file line lineNumber (1-based). */
+	private static int lineIndex(ACHDocument document, int lineNumber) {
+		List<ACHRecord> records = new ArrayList<ACHRecord>();
+		records.add(document.getFileHeader());
+		for (ACHBatch batch : document.getBatches()) {
+			records.add(batch.getBatchHeader());
+			for (ACHBatchDetail detail : batch.getDetails()) {
+				records.add(detail.getDetailRecord());
+				records.addAll(detail.getAddendaRecords());
+			}
+			records.add(batch.getBatchControl());
+		}
+		records.add(document.getFileControl());
+		records.removeIf(record -> record == null);
+		for (int i = 0; i < records.size(); i++) {
+			if (records.get(i).getLineNumber() == lineNumber) {
+				return i;
+			}
+		}
+		int last = document.getFileControl() == null ? 0 : document.getFileControl().getLineNumber();
+		if (last <= 0) {
+			return lineNumber - 1;
+		}
+		if (lineNumber < last) {
+			throw new IllegalArgumentException("No record on line " + lineNumber);
+		}
+		return records.size() + lineNumber - last - 1;
 	}
 
 	private void addLine(List<String> lines, ACHRecord record) {
