@@ -132,7 +132,7 @@ public class ACHDocument {
     }
 
     /**
-     * Appends "99" filler lines and adds the same count to numberOfLines. A second call adds
+     * Appends PADDING_STRING filler lines and adds the same count to numberOfLines. A second call adds
      * nothing, because the total is then a multiple of 10.
      */
     public void addPaddingLines() {
@@ -140,7 +140,7 @@ public class ACHDocument {
         int paddingLineCount = paddingLinesNeeded();
         
         for (int i=0; i < paddingLineCount; i++) {
-            lines.add("99");
+            lines.add(PADDING_STRING);
         }
         numberOfLines += paddingLineCount;
     }
