@@ -60,10 +60,11 @@ public class AchFacade {
 	
 	public ACHDocument read(String achFileName) throws IOException
 	{
-		InputStream is = new FileInputStream(achFileName);
-		ACHDocument tempDocument = ach.read(is);
-		is.close();
-		return tempDocument;
+		try (InputStream is = new FileInputStream(achFileName))
+		{
+			ACHDocument tempDocument = ach.read(is);
+			return tempDocument;
+		}
 	}
 
 	/*
@@ -798,8 +799,11 @@ public class AchFacade {
 			
 			if(batchDetailToRemove.getAddendaRecords().size() > 0)
 			{
-				removedLinesCount = removedLinesCount + batchDetailToRemove.getAddendaRecords().size();
-				batchDetailToRemove.getAddendaRecords().forEach(a -> achDocument.lineRemove(a.getLineNumber()));
+				for (AddendaRecord a : batchDetailToRemove.getAddendaRecords())
+				{
+					achDocument.lineRemove(a.getLineNumber() - removedLinesCount);
+					removedLinesCount++;
+				}
 			}
 			
 			if(detailRecordList.size() == 0)
