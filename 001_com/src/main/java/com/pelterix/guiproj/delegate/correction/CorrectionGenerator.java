@@ -144,11 +144,12 @@ public class CorrectionGenerator {
 		fileControl.setBlockCount(facade.calculateBlockCount(reverseDoc));
 		
 		try {
-			// If the count calculation throws, the entry/addenda count stays unset while the rest
-			// of the control is still filled.
+			// If the count calculation throws, the exception is passed on to the caller and no
+			// file control is produced.
 			fileControl.setEntryAddendaCount(facade.calculateTransAndAddendaCount(reverseDoc, false));
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		fileControl.setEntryHashTotals(facade.calculateFileHash(reverseDoc, false));
 		
