@@ -53,7 +53,7 @@ public class CsvReader {
 	public List<CsvLineElements> readCSV(String filePath)
 			throws CsvReaderException, IOException {
 		List<CsvLineElements> csvLines = new ArrayList<CsvLineElements>();
-		Reader reader;
+		Reader reader = null;
 		int lineNum = 0;
 		CSVParser csvParser = null;
 		try {
@@ -247,6 +247,8 @@ public class CsvReader {
 			// failure.
 			if (csvParser != null) {
 				csvParser.close();
+			} else if (reader != null) {
+				reader.close();
 			}
 		}
 
