@@ -69,6 +69,7 @@ public class CorrectionGenerator {
 		List<ACHBatch> newDocBatches = new ArrayList<ACHBatch>();
 		// Incremented before first use, so batch numbers start at 1.
 		int batchNum = 0;
+		int entryNum = 0;
 		// Keyed by the original batch so that selections from the same batch land in one new
 		// batch.
 		Map<ACHBatch, ACHBatch> batchTracker = new HashMap<ACHBatch, ACHBatch>();
@@ -107,8 +108,9 @@ public class CorrectionGenerator {
 			}
 
 			// Batch Transaction. Including addenda.
+			// Each entry takes its own running number so trace numbers stay unique within the file.
 			ACHBatchDetail newTransaction = createTransaction(newDoc, originalBatchHeader,
-					aSelectedTransaction, batchNum);
+					aSelectedTransaction, ++entryNum);
 			// createTransaction copied the original amount. Zeroing it here means the entry, and
 			// the balances computed from it, carry no money.
 			newTransaction.getDetailRecord().setAmount(BigDecimal.ZERO);
@@ -192,6 +194,7 @@ public class CorrectionGenerator {
 					facade.calculateTransAndAddendaCount(reverseDoc, false));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		fileControl.setEntryHashTotals(facade.calculateFileHash(reverseDoc, false));
@@ -267,9 +270,9 @@ public class CorrectionGenerator {
 
 		// Trace number is not automatically generated. Must be created manually.
 		String batchNumString = Integer.toString(batchNum);
-		// The trace number is the original receiving DFI identification followed by the batch
-		// number padded to 7 digits. For example, 12345678 and batch 3 give 123456780000003.
-		// leftPad never truncates, so batch numbers above 9999999 make it longer.
+		// The trace number is the original receiving DFI identification followed by the given
+		// sequence number padded to 7 digits. For example, 12345678 and number 3 give
+		// 123456780000003. leftPad never truncates, so numbers above 9999999 make it longer.
 		batchNumString = StringUtils.leftPad(batchNumString, 7, '0');
 
 		entryDetail.setTraceNumber(
