@@ -71,6 +71,7 @@ public class ReclaimGenerator  {
 		com.dralelix.jach.domain.BatchControl originalBatchControl;
 		com.dralelix.jach.domain.GeneralBatchHeader newBatchHeader;
 		int batchNum = 0;
+		int entryNum = 0;
 		ACHBatch existingNewBatch;
 
 		// Keyed by the original batch, so every selection from the same original batch goes into
@@ -112,7 +113,8 @@ public class ReclaimGenerator  {
 				incrementNumberOfLines(newDoc);
 			}
 
-			ACHBatchDetail newTransaction = createTransaction(newDoc, originalBatchHeader, aSelectedTransaction, batchNum);
+			// Each entry takes its own running number so trace numbers stay unique within the file.
+			ACHBatchDetail newTransaction = createTransaction(newDoc, originalBatchHeader, aSelectedTransaction, ++entryNum);
 			newBatch.addDetail(newTransaction);
 			incrementNumberOfLines(newDoc);
 
@@ -273,9 +275,9 @@ public class ReclaimGenerator  {
 		String batchNumString = Integer.toString(batchNum);
 		batchNumString = StringUtils.leftPad(batchNumString, 7, '0');
 
-		// The trace number is the receiving DFI identification followed by the batch number padded
-		// to seven digits, so "12345678" and batch 3 give "123456780000003". A blank or non-digit
-		// DFI falls back to the batch number padded to 15 digits, "000000000000003".
+		// The trace number is the receiving DFI identification followed by the given sequence number
+		// padded to seven digits, so "12345678" and number 3 give "123456780000003". A blank or
+		// non-digit DFI falls back to the number padded to 15 digits, "000000000000003".
 		if (StringUtils.isNotBlank(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification()) &&
 				NumberUtils.isDigits(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification())
 				) {
