@@ -57,6 +57,7 @@ public class ReinitiateGenerator {
 		com.dralelix.jach.domain.BatchControl originalBatchControl;
 		com.dralelix.jach.domain.GeneralBatchHeader newBatchHeader;
 		int batchNum = 0;
+		int entryNum = 0;
 		ACHBatch existingNewBatch;
 
 		// Keyed by the original batch, so all selections from one original batch share a single
@@ -98,7 +99,8 @@ public class ReinitiateGenerator {
 				incrementNumberOfLines(newDoc);
 			}
 
-			ACHBatchDetail newTransaction = createTransaction(newDoc, originalBatchHeader, aSelectedTransaction, batchNum);
+			// Each entry takes its own running number so trace numbers stay unique within the file.
+			ACHBatchDetail newTransaction = createTransaction(newDoc, originalBatchHeader, aSelectedTransaction, ++entryNum);
 			newBatch.addDetail(newTransaction);
 			incrementNumberOfLines(newDoc);
 
@@ -242,9 +244,9 @@ public class ReinitiateGenerator {
 		String batchNumString = Integer.toString(batchNum);
 		batchNumString = StringUtils.leftPad(batchNumString, 7, '0');
 
-		// The trace number is the receiving DFI identification plus the batch number padded to
-		// seven digits, so "87654321" and batch 1 give "876543210000001". A blank or non-digit DFI
-		// gives the batch number padded to 15 digits, "000000000000001".
+		// The trace number is the receiving DFI identification plus the given sequence number padded to
+		// seven digits, so "87654321" and number 1 give "876543210000001". A blank or non-digit DFI
+		// gives the number padded to 15 digits, "000000000000001".
 		if( StringUtils.isNotBlank(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification()) &&
 				NumberUtils.isDigits(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification())
 				)	{
