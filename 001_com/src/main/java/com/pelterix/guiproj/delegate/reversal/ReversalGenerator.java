@@ -205,13 +205,13 @@ public class ReversalGenerator {
 		// Set check digit (ninth character on receiving bank's/RDFI's bank routing
 		// number)
 		try {
-			// If the check digit can't be computed, the error is logged and the entry keeps no
-			// check digit.
+			// If the check digit can't be computed, the error is logged and rethrown.
 			entryDetail.setCheckDigit(
 					(short) CheckDigitHelper.calculateCheckDigit(originalBatchHeader.getOriginatorDFIIdentifier()));
 		} catch (final Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 
 		// Copy DFI Account Number from the original transaction
