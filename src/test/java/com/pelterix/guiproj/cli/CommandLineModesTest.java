@@ -69,6 +69,15 @@ public class CommandLineModesTest {
 	public void validatingACleanFilePrintsNothingAndExitsZero() throws Exception {
 		assertEquals(output, 0, run(LicensedStart.class, "-v", "-i", sample()));
 		assertTrue(output, !output.contains(" : "));
+
+		List<String> lines = Files.readAllLines(Paths.get(sample()));
+		lines.set(2, lines.get(2).replace("0000100000EMP001", "9999999999EMP001"));
+		lines.set(4, lines.get(4).replace("0000100000OFFSET", "9999999999OFFSET"));
+		lines.set(5, lines.get(5).replace("000000100000000000100000", "009999999999009999999999"));
+		lines.set(27, lines.get(27).replace("000000182049000000177049", "010000082048010000077048"));
+		File large = folder.newFile("large.ach");
+		Files.write(large.toPath(), lines);
+		assertEquals(output, 0, run(LicensedStart.class, "-v", "-i", large.getPath()));
 	}
 
 	@Test

@@ -46,9 +46,8 @@ public class ACHDocumentValidationService {
 
 	/**
 	 * Set when a batch's balances cannot be calculated. That failure is rethrown out of validate,
-	 * so validateFileControl reads the flag only on a later validate call on this same instance.
-	 * Nothing shown resets it, so once set it keeps later calls from checking file-level debit and
-	 * credit totals.
+	 * so file control is not reached on that call. The flag is reset at the start of each validate
+	 * call, so a failure in one call does not affect later calls.
 	 */
 	private boolean  batchCalculationFailed = false;
 
@@ -82,6 +81,8 @@ public class ACHDocumentValidationService {
 		// Errors are cleared first so that errors from an earlier run on the same document do not
 		// pile up under the new count.
 		achDocument.clearFieldValidationError();
+
+		batchCalculationFailed = false;
 
 		// STEP 1 -- validate File Header
 		errorCount += validateFileHeader(achDocument, achDocument.getFileHeader(),
@@ -1063,7 +1064,8 @@ public class ACHDocumentValidationService {
 		}//End of -- if(!ServiceClassCodes.getServiceClassCodesList().contains(batchControl.getServiceClassCode()))
 		
 		// [ERROR] Trans Addenda Count may not be empty
-		result = getGenericFieldValidator().validate(batchControl.getEntryAddendaCount().toString(),
+		result = batchControl.getEntryAddendaCount() == null ? Optional.of("CANNOT be empty")
+				: getGenericFieldValidator().validate(batchControl.getEntryAddendaCount().toString(),
 				LengthChecker.B_COMPANY_NAME.min(), LengthChecker.B_COMPANY_NAME.max(), Optional.ofNullable(null));
 		
 		if (result.isPresent()) {
@@ -1602,11 +1604,10 @@ public class ACHDocumentValidationService {
 
 					String totalDebitsString = totalDebits.toPlainString();
 				
-					// The file control totals accept at most 8 integer digits and 2 decimals,
-					// while the batch control accepts 10. "123456789.00" passes at batch level but
-					// fails here.
+					// The file control totals accept at most 10 integer digits and 2 decimals,
+					// the same as the batch control.
 					result = getGenericFieldValidator().validate(totalDebitsString, LengthChecker.BC_TOTAL_DEBIT.min(),
-							LengthChecker.BC_TOTAL_DEBIT.max(), Optional.ofNullable("^\\d{1,8}(\\.[\\d]{0,2})?$"));
+							LengthChecker.BC_TOTAL_DEBIT.max(), Optional.ofNullable("^\\d{1,10}(\\.[\\d]{0,2})?$"));
 					
 					if (result.isPresent()) {
 
@@ -1650,7 +1651,7 @@ public class ACHDocumentValidationService {
 					String totalCreditsString = totalCredits.toPlainString();
 										
 					result = getGenericFieldValidator().validate(totalCreditsString, LengthChecker.BC_TOTAL_CREDIT.min(),
-							LengthChecker.BC_TOTAL_CREDIT.max(), Optional.ofNullable("^\\d{1,8}(\\.[\\d]{0,2})?$"));
+							LengthChecker.BC_TOTAL_CREDIT.max(), Optional.ofNullable("^\\d{1,10}(\\.[\\d]{0,2})?$"));
 					
 					if (result.isPresent()) {
 
