@@ -261,7 +261,7 @@ public class MainWindowFileJobsTest {
 	}
 
 	@Test
-	public void closingWithUnsavedChangesAsksAndNoKeepsTheWindow() throws Exception {
+	public void closingWithUnsavedChangesAsksAndNoKeepsTheWindowUntilTheChangesAreSaved() throws Exception {
 		licence(LicenseType.STANDARD);
 		MyTree window = openMainWindow();
 		onEdt(() -> window.openACH(sampleCopy(folder.getRoot(), "a.ach", lines -> { }).getPath()));
@@ -273,5 +273,10 @@ public class MainWindowFileJobsTest {
 		settle();
 
 		assertTrue(window.isShowing());
+
+		window.getAchDocument().setModified(false);
+		later(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+		settle();
+		assertFalse(window.isDisplayable());
 	}
 }

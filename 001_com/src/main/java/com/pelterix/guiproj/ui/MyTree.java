@@ -274,7 +274,7 @@ public class MyTree extends JFrame {
                 // JFrame applies its default close operation after the window listeners return, so
                 // the value set here decides how this close ends. DISPOSE_ON_CLOSE closes the
                 // window and DO_NOTHING_ON_CLOSE keeps it open. A loaded but unmodified document
-                // leaves whatever operation is currently set.
+                // closes the window.
                 log.info("Request closing application...");
                 if (AchGui.achTreeFrame.getAchDocument() == null) {
                     log.info(APP_WINDOW_TITLE + " -- Application FINISHED.");
@@ -294,6 +294,8 @@ public class MyTree extends JFrame {
                             log.info("Close application -- NO");
                             AchGui.achTreeFrame.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
                         }
+                    } else {
+                        AchGui.achTreeFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                     }
                 }
             }
@@ -582,9 +584,14 @@ public class MyTree extends JFrame {
                 if (returnValue == JFileChooser.APPROVE_OPTION) {
                     File selectedFile = jfc.getSelectedFile();
                     log.debug("Selected file: " + selectedFile.getAbsolutePath());
+                    String previousFilename = achFilename;
+                    ACHDocument previousDocument = getAchDocument();
                     achFilename = selectedFile.getAbsolutePath();
                     UserSettings.put("selected-folder", selectedFile.getParent());
                     parseACHFile();
+                    if (getAchDocument() == previousDocument) {
+                        achFilename = previousFilename;
+                    }
                 }
             }
         });
@@ -800,8 +807,9 @@ public class MyTree extends JFrame {
                     new RenumberDialog(getAchDocument());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
-                // The raw-table refresh and the audit entry run whether or not the dialog threw.
+                // The raw-table refresh and the audit entry run only when the dialog did not throw.
                 loadACHDataToRawLineTableInvokeLater();
                 AuditService.auditChange("Renumbered file");
             }
@@ -1768,10 +1776,12 @@ public class MyTree extends JFrame {
                                                     "Bulk append ADDENDA failed",
                                                     "ERROR",
                                                     JOptionPane.ERROR_MESSAGE);
+                                            parseACHFile();
+                                            return;
                                         }
                                         log.trace("Before saving menuItemBulkAppendADDENDA");
-                                        // This runs after the catch as well, so records appended
-                                        // before an exception are written.
+                                        // This runs only when every append succeeded; after an
+                                        // exception the saved file is reloaded instead.
                                         saveAndReloadACH();
                                         log.trace("After saving menuItemBulkAppendADDENDA");
                                     }
@@ -2110,9 +2120,9 @@ public class MyTree extends JFrame {
                     if (FeatureFlags.INSIGHTS) {
                         barChartPane.noBatch();
                         JScrollPane barChartScrollPane = new JScrollPane(barChartPane.getBarChartArea());
-                        // Index 2 is the Insights tab only when the Log Messages tab is also
-                        // present, since Errors is tab 0 and Log Messages tab 1.
-                        tabbedPane.setComponentAt(2, barChartScrollPane);
+                        // The Insights tab index depends on whether the Log Messages tab is
+                        // present, so it is looked up by title.
+                        tabbedPane.setComponentAt(tabbedPane.indexOfTab("Insights"), barChartScrollPane);
                     }
                 }
                 if (obj instanceof FileNode) {
@@ -2124,7 +2134,7 @@ public class MyTree extends JFrame {
                     if (FeatureFlags.INSIGHTS) {
                         barChartPane.noBatch();
                         JScrollPane barChartScrollPane = new JScrollPane(barChartPane.getBarChartArea());
-                        tabbedPane.setComponentAt(2, barChartScrollPane);
+                        tabbedPane.setComponentAt(tabbedPane.indexOfTab("Insights"), barChartScrollPane);
                     }
                 }
                 if (obj instanceof BatchNode) {
@@ -2144,11 +2154,11 @@ public class MyTree extends JFrame {
                                 if (bn.getAchBatch().getDetails().size() <= 400) {
                                     barChartPane.fillData(bn.getAchBatch());
                                     JScrollPane barChartScrollPane = new JScrollPane(barChartPane.getBarChartArea());
-                                    tabbedPane.setComponentAt(2, barChartScrollPane);
+                                    tabbedPane.setComponentAt(tabbedPane.indexOfTab("Insights"), barChartScrollPane);
                                 } else {
                                     barChartPane.limitBatch();
                                     JScrollPane barChartScrollPane = new JScrollPane(barChartPane.getBarChartArea());
-                                    tabbedPane.setComponentAt(2, barChartScrollPane);
+                                    tabbedPane.setComponentAt(tabbedPane.indexOfTab("Insights"), barChartScrollPane);
                                 }
                             }
                         });
@@ -2169,7 +2179,7 @@ public class MyTree extends JFrame {
                     if (FeatureFlags.INSIGHTS) {
                         barChartPane.noBatch();
                         JScrollPane barChartScrollPane = new JScrollPane(barChartPane.getBarChartArea());
-                        tabbedPane.setComponentAt(2, barChartScrollPane);
+                        tabbedPane.setComponentAt(tabbedPane.indexOfTab("Insights"), barChartScrollPane);
                     }
                 }
                 if (obj instanceof AddendaNode) {
@@ -2199,7 +2209,7 @@ public class MyTree extends JFrame {
                     if (FeatureFlags.INSIGHTS) {
                         barChartPane.noBatch();
                         JScrollPane barChartScrollPane = new JScrollPane(barChartPane.getBarChartArea());
-                        tabbedPane.setComponentAt(2, barChartScrollPane);
+                        tabbedPane.setComponentAt(tabbedPane.indexOfTab("Insights"), barChartScrollPane);
                     }
                 }
             }
