@@ -140,6 +140,9 @@ public class GenericFileGeneratorDialog extends JDialog {
 			public void valueChanged(TreeSelectionEvent e) {
 				log.trace("addTreeSelectionListener --> valueChanged");
 			    DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
+			    if (selectedNode == null) {
+			    	return;
+			    }
 			    
 			    log.debug("Selected node: "+selectedNode.getUserObject().toString());
 			    
@@ -531,8 +534,8 @@ public class GenericFileGeneratorDialog extends JDialog {
 	private void enableEditPanelControls(boolean flag) {
 		selectedTransactionCheckbox.setEnabled(flag);
 		if (( generatorType == AchGeneratorType.CORRECTION || generatorType == AchGeneratorType.RETURN )) {
-			reversalCodeDropboxLabel.setEnabled(flag);
 			if (getCodesDropdown().isPresent()) {
+				reversalCodeDropboxLabel.setEnabled(flag);
 				codesDropdown.get().setEnabled(flag);
 			}
 		}
