@@ -409,7 +409,7 @@ public class BatchControlRawLineDialog extends BaseDialog  {
 		if (batchControl.isPresent()) {
 			batchControl.get().setCompanyIdentification(c7);
 		}
-		if (! c7.equals(this.c7_original)) {
+		if (! c7.equals(StringUtils.rightPad(this.c7_original, LengthChecker.BC_COMPANY_IDENTIFICATION.max(), ' '))) {
 			AuditService.auditChange(FUNCTIONAL_AREA, "Company ID modified from '" + this.c7_original + "' to '" + c7 + "'");
 		}
 			
