@@ -47,6 +47,7 @@ public class FileControlRawLineDialog extends BaseDialog {
 	private String c4;
 	private String c4_original;
 	private String c5;
+	private String c5_original;
 	private String c6;
 	private String c6_original;
 	private String c7;
@@ -105,7 +106,7 @@ public class FileControlRawLineDialog extends BaseDialog {
 				c2 = c2_original = rawline.substring(1, 7);
 				c3 = c3_original = rawline.substring(7, 13).replaceAll("\\s+$", "");
 				c4 = c4_original = rawline.substring(13, 21).replaceAll("\\s+$", "");
-				c5 = rawline.substring(21, 31).replaceAll("\\s+$", "");
+				c5 = c5_original = rawline.substring(21, 31).replaceAll("\\s+$", "");
 				c6 = c6_original = rawline.substring(31, 43);
 				c7 = c7_original = rawline.substring(43, 55).replaceAll("\\s+$", "");
 				return true;
@@ -303,6 +304,10 @@ public class FileControlRawLineDialog extends BaseDialog {
 		modifiedLineBuffer.append(c5);
 		if (fileControl.isPresent()) {
 			fileControl.get().setEntryHashTotals(Long.valueOf(c5));
+		}
+
+		if (!c5.equals(c5_original)) {
+			AuditService.auditChange(FUNCTIONAL_AREA, "Entry Hash modified from '" + c5_original + "' to '" + c5 + "'");
 		}
 
 		// 6
