@@ -356,7 +356,7 @@ public class FileHeaderRawLineDialog extends BaseDialog {
 		assertEquals(LengthChecker.F_RAW_IMMEDIATE_DESTINATION.max(), c3.length());
 		modifiedLineBuffer.append(c3);
 		fileHeader.setImmediateDestination(c3);
-		if(!c3.equals(c3_original)){
+		if(!c3.replaceAll("\\s+$","").equals(c3_original)){
 			AuditService.auditChange(FUNCTIONAL_AREA, "Immediate Destination modified from '" + c3_original + "' to '" + c3 + "'");
 		}	
 		
@@ -365,7 +365,7 @@ public class FileHeaderRawLineDialog extends BaseDialog {
 		assertEquals(LengthChecker.F_RAW_IMMEDIATE_ORIGIN.max(), c4.length());
 		modifiedLineBuffer.append(c4);
 		fileHeader.setImmediateOrigin(c4);
-		if(!c4.equals(c4_original)){
+		if(!c4.replaceAll("\\s+$","").equals(c4_original)){
 			AuditService.auditChange(FUNCTIONAL_AREA, "Immediate Origin modified from '" + c4_original + "' to '" + c4 + "'");
 		}
 		
