@@ -568,9 +568,9 @@ public class TransactionCTXRawLineDialog extends TransactionRawLineDialog {
 		c6 = leftPad(c6, LengthChecker.T_RAW_AMOUNT.max(), '0');
 		assertEquals(LengthChecker.T_RAW_AMOUNT.max(), c6.length());
 		modifiedLineBuffer.append(c6);
-		// The unpadded text is compared with the padded original. The two match only when all ten
-		// digits were kept, so "100" is audited even though it pads to the original "0000000100".
-		if (!c6_amount.getText().equals(c6_original)) {
+		// The padded value is compared with the padded original, so "100" matches the original
+		// "0000000100" and is not audited.
+		if (!c6.equals(c6_original)) {
 			AuditService.auditChange("Transaction", "Amount modified from '" + c6_original + "' to '" + c6 + "'");
 		}
 		if (record.isPresent()) {
