@@ -233,10 +233,10 @@ public class TransactionIATRawLineDialog extends TransactionRawLineDialog {
                 Optional.ofNullable("^[0-9]*$"));
 
         JLabel label5 = CustomComponents.getCustomLabel("5-Number of Addenda Records (M)");
-        // Uses the DFI account number length limits. Submit writes this value through
+        // Uses the number of addenda records length limits. Submit writes this value through
         // updateDfiAccountNumber.
         c5_number_of_addenda_records = CustomComponents.getAlphabetaNumericTextFiled(this, COLUMNS,
-                LengthChecker.T_DFI_ACCOUNT_NUMBER.min(), LengthChecker.T_DFI_ACCOUNT_NUMBER.max(),
+                LengthChecker.T_IAT_NUMBER_OF_ADDENDA_RECORDS.min(), LengthChecker.T_IAT_NUMBER_OF_ADDENDA_RECORDS.max(),
                 Optional.ofNullable(null));
         rowIndex += 2;
         formRow(rowIndex, label5, c5_number_of_addenda_records, 1, 1);
