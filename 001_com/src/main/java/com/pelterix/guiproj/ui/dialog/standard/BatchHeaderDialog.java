@@ -21,6 +21,7 @@ import java.awt.FlowLayout;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 import java.util.Optional;
 
 import javax.swing.JComboBox;
@@ -329,7 +330,7 @@ public class BatchHeaderDialog extends BaseDialog {
                 String service_class_code_val = (String) service_class_code.getSelectedItem();
                 // Audit entries are written before the setter, so the log shows the old value next
                 // to the new one.
-                if (!ach_batch.getBatchHeader().getServiceClassCode().equals(service_class_code_val)) {
+                if (!service_class_code_val.equals(ach_batch.getBatchHeader().getServiceClassCode())) {
                     AuditService.auditChange(FUNCTIONAL_AREA, "Service class code changed from '"
                         + ach_batch.getBatchHeader().getServiceClassCode() + "' to '" + service_class_code_val + "'");
                 }
@@ -338,7 +339,7 @@ public class BatchHeaderDialog extends BaseDialog {
             }
 
             String company_name_val = company_name.getText().trim();
-            if (!((GeneralBatchHeader) ach_batch.getBatchHeader()).getCompanyName().trim().equals(company_name_val)) {
+            if (!company_name_val.equals(trimOrNull(((GeneralBatchHeader) ach_batch.getBatchHeader()).getCompanyName()))) {
                 AuditService.auditChange(FUNCTIONAL_AREA, "Company name changed from '"
                     + ((GeneralBatchHeader) ach_batch.getBatchHeader()).getCompanyName() + "' to '" + company_name_val + "'");
             }
@@ -358,23 +359,23 @@ public class BatchHeaderDialog extends BaseDialog {
             }
 
             String company_id_val = company_id.getText().trim();
-            if (!((GeneralBatchHeader) ach_batch.getBatchHeader()).getCompanyID().equals(company_id_val)) {
+            if (!company_id_val.equals(trimOrNull(((GeneralBatchHeader) ach_batch.getBatchHeader()).getCompanyID()))) {
                 AuditService.auditChange(FUNCTIONAL_AREA, "Company ID changed from '"
                     + ((GeneralBatchHeader) ach_batch.getBatchHeader()).getCompanyID() + "' to '" + company_id_val + "'");
             }
             ((GeneralBatchHeader) ach_batch.getBatchHeader()).setCompanyID(company_id_val);
 
-            // Null when no SEC code is selected. The equals call then reports a change, and null
-            // is stored.
+            // Null when no SEC code is selected. The comparison then reports a change unless the
+            // header has none either, and null is stored.
             String sec_code_val = (String) sec_code.getSelectedItem();
-            if (!ach_batch.getBatchHeader().getStandardEntryClassCode().equals(sec_code_val)) {
+            if (!Objects.equals(sec_code_val, trimOrNull(ach_batch.getBatchHeader().getStandardEntryClassCode()))) {
                 AuditService.auditChange(FUNCTIONAL_AREA, "Standard entry class code changed from '"
                     + ach_batch.getBatchHeader().getStandardEntryClassCode() + "' to '" + sec_code_val + "'");
             }
             ((GeneralBatchHeader) ach_batch.getBatchHeader()).setStandardEntryClassCode(sec_code_val);
 
             String company_entry_description_val = company_entry_description.getText().trim();
-            if (!ach_batch.getBatchHeader().getCompanyEntryDescription().equals(company_entry_description_val)) {
+            if (!company_entry_description_val.equals(trimOrNull(ach_batch.getBatchHeader().getCompanyEntryDescription()))) {
                 AuditService.auditChange(FUNCTIONAL_AREA, "Company entry description changed from '"
                     + ach_batch.getBatchHeader().getCompanyEntryDescription() + "' to '" + company_entry_description_val + "'");
             }
@@ -402,14 +403,14 @@ public class BatchHeaderDialog extends BaseDialog {
             ((GeneralBatchHeader) ach_batch.getBatchHeader()).setEffectiveEntryDate(checkDateFormat(effective_entry_date_val));
 
             String originator_status_code_val = originator_status_code.getText().trim();
-            if (!((GeneralBatchHeader) ach_batch.getBatchHeader()).getOriginatorStatusCode().equals(originator_status_code_val)) {
+            if (!originator_status_code_val.equals(trimOrNull(((GeneralBatchHeader) ach_batch.getBatchHeader()).getOriginatorStatusCode()))) {
                 AuditService.auditChange(FUNCTIONAL_AREA, "Originator status code changed from '"
                     + ((GeneralBatchHeader) ach_batch.getBatchHeader()).getOriginatorStatusCode() + "' to '" + originator_status_code_val + "'");
             }
             ((GeneralBatchHeader) ach_batch.getBatchHeader()).setOriginatorStatusCode(originator_status_code_val);
 
             String odfi_val = originating_dfi_id.getText().trim();
-            if (!((GeneralBatchHeader) ach_batch.getBatchHeader()).getOriginatorDFIIdentifier().equals(odfi_val)) {
+            if (!odfi_val.equals(trimOrNull(((GeneralBatchHeader) ach_batch.getBatchHeader()).getOriginatorDFIIdentifier()))) {
                 AuditService.auditChange(FUNCTIONAL_AREA, "Originator DFI ID changed from '"
                     + ((GeneralBatchHeader) ach_batch.getBatchHeader()).getOriginatorDFIIdentifier() + "' to '" + odfi_val + "'");
             }
@@ -419,7 +420,6 @@ public class BatchHeaderDialog extends BaseDialog {
             submitAndClose();
         } catch (Exception e) {
             // Fields set before the failing step keep their new values, and the dialog stays open.
-            // A header getter returning null also ends up here.
             DialogHelper.errorMessage("Failed to submit");
         }
     }
@@ -439,6 +439,10 @@ public class BatchHeaderDialog extends BaseDialog {
         } catch (ParseException pe) {
             return null;
         }
+    }
+
+    private static String trimOrNull(String value) {
+        return value == null ? null : value.trim();
     }
 
 }
