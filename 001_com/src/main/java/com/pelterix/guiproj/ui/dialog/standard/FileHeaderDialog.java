@@ -281,10 +281,10 @@ public class FileHeaderDialog extends BaseDialog {
 
 			// Trimmed, then given exactly one leading space: typing "  123456789" stores "
 			// 123456789". A stored value without that space is audited as changed even when the
-			// digits match. A null stored destination throws here and ends in the catch.
+			// digits match. A null stored destination is audited as changed.
 			final var immediate_destination_val = " " + this.immediate_destination.getText().trim();
 
-			if (!this.file_header.getImmediateDestination().equals(immediate_destination_val)) {
+			if (!StringUtils.equals(this.file_header.getImmediateDestination(), immediate_destination_val)) {
 				AuditService.auditChange(FUNCTIONAL_AREA, "Immediate destination changed from '"
 						+ this.file_header.getImmediateDestination() + "' to '" + immediate_destination_val + "'");
 			}
@@ -313,7 +313,7 @@ public class FileHeaderDialog extends BaseDialog {
 
 			final var file_creation_time_val = this.file_creation_time.getText().trim();
 
-			if (!this.file_header.getFileCreationTime().equals(file_creation_time_val)) {
+			if (!StringUtils.equals(this.file_header.getFileCreationTime(), file_creation_time_val)) {
 				AuditService.auditChange(FUNCTIONAL_AREA, "File creation time changed from '"
 						+ this.file_header.getFileCreationTime() + "' to '" + file_creation_time_val + "'");
 			}
@@ -322,7 +322,7 @@ public class FileHeaderDialog extends BaseDialog {
 
 			final var fild_id_modifier_val = this.file_id_modifier.getText().trim();
 
-			if (!this.file_header.getFileIdModifier().equals(fild_id_modifier_val)) {
+			if (!StringUtils.equals(this.file_header.getFileIdModifier(), fild_id_modifier_val)) {
 				AuditService.auditChange(FUNCTIONAL_AREA, "File ID modifier changed from '"
 						+ this.file_header.getFileIdModifier() + "' to '" + fild_id_modifier_val + "'");
 			}
@@ -333,7 +333,8 @@ public class FileHeaderDialog extends BaseDialog {
 			// An empty name leaves the stored name untouched and writes no audit entry.
 			if (!immediate_destination_name_val.isEmpty()) {
 
-				if (!this.file_header.getImmediateDestinationName().equals(immediate_destination_name_val)) {
+				if (!StringUtils.equals(StringUtils.trim(this.file_header.getImmediateDestinationName()),
+						immediate_destination_name_val)) {
 					AuditService.auditChange(FUNCTIONAL_AREA, "Immediate destination name changed from '"
 							+ this.file_header.getImmediateDestinationName() + "' to '"
 							+ immediate_destination_name_val + "'");
@@ -346,8 +347,8 @@ public class FileHeaderDialog extends BaseDialog {
 
 			if (!immediate_origin_name_val.isEmpty()) {
 
-				// The stored name is trimmed before comparing, so padding alone is not audited;
-				// the destination name check above compares untrimmed.
+				// The stored name is trimmed before comparing, so padding alone is not audited,
+				// as in the destination name check above.
 				if (!this.file_header.getImmediateOriginName().trim().equals(immediate_origin_name_val)) {
 					AuditService.auditChange(FUNCTIONAL_AREA,
 							"Immediate origin name changed from '" + this.file_header.getImmediateOriginName().trim()
@@ -360,7 +361,7 @@ public class FileHeaderDialog extends BaseDialog {
 			this.submitAndClose();
 
 		} catch (final Exception e) {
-			// Any exception ends here, including a null stored time or modifier. A generic message
+			// Any exception ends here. A generic message
 			// is shown, the dialog stays open, and setters already applied stay applied.
 			DialogHelper.errorMessage("Failed to submit");
 		}
