@@ -74,7 +74,8 @@ public class TransactionCTXDialog extends TransactionDialog {
 	 */
 	private final String[] helps = { "", "", "First 8 digits of the other party's ABA routing number",
 			"Last digit of the other party's ABA routing number", "Other party's account number", "",
-			"Other party identification information", "Other party company name", "", "", "ODFI + Entry Sequence Number"
+			"Other party identification information", "", "Other party company name", "", "", "",
+			"ODFI + Entry Sequence Number"
 
 	};
 	// Actual number of CTX fields
@@ -293,9 +294,9 @@ public class TransactionCTXDialog extends TransactionDialog {
 		initButtons();
 
 		// More Info Row Initialization
-		for (int i = 1; i <= TRANSACTION_FIELD_NUM; i++) {
+		for (int i = 1; i <= helps.length; i++) {
 			// Help button i goes in column 6 beside row 2*i, so helps[k] sits beside row 2k+2 and
-			// the buttons cover rows 2 to 22; a new field row needs a help entry in the same
+			// the buttons cover rows 2 to 26; a new field row needs a help entry in the same
 			// order.
 			DialogHelper.initHelpBtn(formPanel, 6, 2 * i, helps[i - 1]);
 		}
@@ -491,7 +492,16 @@ public class TransactionCTXDialog extends TransactionDialog {
 			}
 			Integer transaction_code_val = (Integer) transaction_code.getSelectedItem();
 
-			if (!ach_batch.getDetailRecord().getTransactionCode().equals(transaction_code_val)) {
+			if (ach_batch.getDetailRecord() instanceof CTXEntryDetail) {
+				try {
+					Short.valueOf(ctx_addenda_count.getText().trim());
+				} catch (NumberFormatException nfe) {
+					DialogHelper.errorMessage("Please enter a valid number of addenda records.");
+					return;
+				}
+			}
+
+			if (!transaction_code_val.equals(ach_batch.getDetailRecord().getTransactionCode())) {
 				AuditService.auditChange("Transaction", "Transaction code changed from '"
 						+ ach_batch.getDetailRecord().getTransactionCode() + "' to '" + transaction_code_val + "'");
 			}
@@ -499,7 +509,7 @@ public class TransactionCTXDialog extends TransactionDialog {
 
 			// C2: receiving_dfi_id //
 			String rdfi_val = receiving_dfi_id.getText().trim();
-			if (!ach_batch.getDetailRecord().getReceivingDfiIdentification().equals(rdfi_val)) {
+			if (!rdfi_val.equals(ach_batch.getDetailRecord().getReceivingDfiIdentification())) {
 				AuditService.auditChange("Transaction", "RDFI changed from '"
 						+ ach_batch.getDetailRecord().getReceivingDfiIdentification() + "' to '" + rdfi_val + "'");
 			}
@@ -510,7 +520,7 @@ public class TransactionCTXDialog extends TransactionDialog {
 			// Empty or non-numeric text throws here and aborts the rest of the submit.
 			Short checkDigitAsShort = Short.parseShort(check_digit_val);
 			
-			if(!ach_batch.getDetailRecord().getCheckDigit().equals(checkDigitAsShort)) {
+			if(!checkDigitAsShort.equals(ach_batch.getDetailRecord().getCheckDigit())) {
 				AuditService.auditChange("Transaction", "Check digit changed from '"
 						+ ach_batch.getDetailRecord().getCheckDigit() + "' to '" + check_digit_val + "'");
 			}
@@ -525,7 +535,7 @@ public class TransactionCTXDialog extends TransactionDialog {
 				EntryDetail entryDetail = ach_batch.getDetailRecord();
 				ACHDetailRecordFacade.updateDfiAccountNumber(Optional.of(entryDetail), dfi_val_rightPadded);
 			}
-			if (!dfi_original.equals(dfi_val)) {
+			if (!dfi_val.equals(StringUtils.defaultString(dfi_original))) {
 				AuditService.auditChange("Transaction", "DFI changed from '" + dfi_original + "' to '" + dfi_val + "'");
 			}
 
@@ -536,7 +546,7 @@ public class TransactionCTXDialog extends TransactionDialog {
 			// NumberFormatException.
 			BigDecimal newAmount = new BigDecimal(amount_val);
 			BigDecimal oldAmount = ach_batch.getDetailRecord().getAmount();
-			if (!oldAmount.equals(newAmount)) {
+			if (!newAmount.equals(oldAmount)) {
 				ach_batch.getDetailRecord().setAmount(newAmount);
 				AuditService.auditChange("Transaction", "Amount changed from '" + oldAmount + "' to '" + newAmount + "'");
 			}
@@ -545,7 +555,7 @@ public class TransactionCTXDialog extends TransactionDialog {
 			String identification_number_str = identification_number.getText().trim();
 			if(ach_batch.getDetailRecord() != null) {
 				EntryDetail entryDetail = ach_batch.getDetailRecord();
-				if (!identification_number_original.equals(identification_number_str)) {
+				if (!identification_number_str.equals(StringUtils.defaultString(identification_number_original))) {
 					AuditService.auditChange("Transaction", "Identification number changed from '" + identification_number_original + "' to '" + identification_number_str + "'");
 				}
 				ACHDetailRecordFacade.updateIdentificationNumber(Optional.of(entryDetail), identification_number_str);
@@ -556,8 +566,8 @@ public class TransactionCTXDialog extends TransactionDialog {
 			EntryDetail entryDetail =  ach_batch.getDetailRecord();
 			if(entryDetail instanceof CTXEntryDetail) {
 				CTXEntryDetail cTXEntryDetail = (CTXEntryDetail)entryDetail;
-				// The count field accepts any text, so a non-numeric value throws here and aborts
-				// the submit; non-CTX records skip this step.
+				// The count was checked as a number at the start of submit; non-CTX records skip
+				// this step.
 				cTXEntryDetail.setNumberOfAddendaRecords(Short.valueOf(addendaCountValue));
 			}
 			
@@ -588,9 +598,9 @@ public class TransactionCTXDialog extends TransactionDialog {
 					AuditService.auditChange("Transaction", "Discretionary data changed from '"
 							+ discretionary_data_original + "' to '" + discretionary_val + "'");
 				}
-				// A blank value is not written, so clearing the field keeps the stored
-				// discretionary data even though the change is audited.
-				if (!discretionary_val.isBlank()) {
+				// A blank value is written only when the field held data before, so clearing the
+				// field removes the stored discretionary data.
+				if (!discretionary_val.isBlank() || !discretionary_data_original.isBlank()) {
 					ACHDetailRecordFacade.updateDiscretionaryData(Optional.of(entryDetail1), discretionary_val.trim());
 				}
 			}
@@ -606,8 +616,9 @@ public class TransactionCTXDialog extends TransactionDialog {
 			// Exit the dialog
 			submitAndClose();
 		} catch (Exception e) {
-			// Any failure above ends here with only a generic message; submitAndClose is never
-			// reached, so the dialog stays open.
+			// Any failure above is logged and ends here with a generic message; submitAndClose is
+			// never reached, so the dialog stays open.
+			log.error("Failed to submit transaction", e);
 			DialogHelper.errorMessage("Failed to submit.");
 		}
 	}
