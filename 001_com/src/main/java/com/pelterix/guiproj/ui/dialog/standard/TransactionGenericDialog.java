@@ -23,6 +23,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.math.BigDecimal;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.IntStream;
 
@@ -397,23 +398,26 @@ public class TransactionGenericDialog extends TransactionDialog {
                 DialogHelper.errorMessage("Please select Transaction Code.");
                 return;
             }
+            var check_digit_val = check_digit.getText().trim();
+            // Short.parseShort throws on an empty or non-numeric field, which is handled by the
+            // catch below. Parsed before any field is written back.
+            Short checkDigitAsShort = Short.parseShort(check_digit_val);
+            var amount_val = amount.getText().trim();
+            // new BigDecimal throws on an empty string, and that lands in the catch below.
+            var newAmount = new BigDecimal(amount_val);
             Integer transaction_code_val = (Integer) transaction_code.getSelectedItem();
-            if (!ach_batch.getDetailRecord().getTransactionCode().equals(transaction_code_val)) {
+            if (!Objects.equals(ach_batch.getDetailRecord().getTransactionCode(), transaction_code_val)) {
                 AuditService.auditChange("Transaction", "Transaction code changed from '" + ach_batch.getDetailRecord().getTransactionCode() + "' to '" + transaction_code_val + "'");
             }
             ach_batch.getDetailRecord().setTransactionCode(transaction_code_val);
 
             var rdfi_val = receiving_dfi_id.getText().trim();
-            if (!ach_batch.getDetailRecord().getReceivingDfiIdentification().equals(rdfi_val)) {
+            if (!Objects.equals(ach_batch.getDetailRecord().getReceivingDfiIdentification(), rdfi_val)) {
                 AuditService.auditChange("Transaction", "RDFI changed from '" + ach_batch.getDetailRecord().getReceivingDfiIdentification() + "' to '" + rdfi_val + "'");
             }
             ach_batch.getDetailRecord().setReceivingDfiIdentification(rdfi_val);
 
-            var check_digit_val = check_digit.getText().trim();
-            // Short.parseShort throws on an empty or non-numeric field, which is handled by the
-            // catch below.
-            Short checkDigitAsShort = Short.parseShort(check_digit_val);
-            if (!ach_batch.getDetailRecord().getCheckDigit().equals(checkDigitAsShort)) {
+            if (!Objects.equals(ach_batch.getDetailRecord().getCheckDigit(), checkDigitAsShort)) {
                 AuditService.auditChange("Transaction", "Check digit changed from '" + ach_batch.getDetailRecord().getCheckDigit() + "' to '" + check_digit_val + "'");
             }
             ach_batch.getDetailRecord().setCheckDigit(checkDigitAsShort);
@@ -427,20 +431,17 @@ public class TransactionGenericDialog extends TransactionDialog {
                 EntryDetail entryDetail = ach_batch.getDetailRecord();
                 ACHDetailRecordFacade.updateDfiAccountNumber(Optional.of(entryDetail), dfi_val_rightPadded);
             }
-            // dfi_original is only set when an account number was loaded. Without one, this
-            // comparison throws and the submit ends in the catch.
-            if (!dfi_original.equals(dfi_val)) {
+            // dfi_original is only set when an account number was loaded. Without one, it stays
+            // null and any entered value is audited as a change.
+            if (!Objects.equals(dfi_original, dfi_val)) {
                 AuditService.auditChange("Transaction", "DFI changed from '" + dfi_original + "' to '" + dfi_val + "'");
             }
 
-            var amount_val = amount.getText().trim();
-            // new BigDecimal throws on an empty string, and that lands in the catch below.
             // BigDecimal.equals compares scale too, so a loaded "10.0" re-entered as "10.00"
             // counts as a change and is audited.
-            var newAmount = new BigDecimal(amount_val);
             var oldAmount = ach_batch.getDetailRecord().getAmount();
             // Unlike the other fields, the amount is only written when it differs.
-            if (!oldAmount.equals(newAmount)) {
+            if (!Objects.equals(oldAmount, newAmount)) {
                 ach_batch.getDetailRecord().setAmount(newAmount);
                 AuditService.auditChange("Transaction", "Amount changed from '" + oldAmount + "' to '" + newAmount + "'");
             }
@@ -448,7 +449,7 @@ public class TransactionGenericDialog extends TransactionDialog {
             var identification_number_str = identification_number.getText().trim();
             if (ach_batch.getDetailRecord() != null) {
                 EntryDetail entryDetail = ach_batch.getDetailRecord();
-                if (!identification_number_original.equals(identification_number_str)) {
+                if (!StringUtils.defaultString(identification_number_original).equals(identification_number_str)) {
                     AuditService.auditChange("Transaction", "Identification number changed from '" + identification_number_original + "' to '" + identification_number_str + "'");
                 }
                 ACHDetailRecordFacade.updateIdentificationNumber(Optional.of(entryDetail), identification_number_str);
@@ -478,20 +479,21 @@ public class TransactionGenericDialog extends TransactionDialog {
                 if (!discretionary_data_original.equals(discretionary_val)) {
                     AuditService.auditChange("Transaction", "Discretionary data changed from '" + discretionary_data_original + "' to '" + discretionary_val + "'");
                 }
-                // A blank entry is not written, so the record keeps its old discretionary data
-                // even though the audit line above shows a change to blank.
-                if (!discretionary_val.isBlank()) {
+                // A blank entry is only written when it clears discretionary data loaded with
+                // the record.
+                if (!discretionary_val.isBlank() || !discretionary_data_original.isBlank()) {
                     ACHDetailRecordFacade.updateDiscretionaryData(Optional.of(entryDetail), discretionary_val.trim());
                 }
             }
             var trace_value = trace_number.getText().trim();
-            if (!ach_batch.getDetailRecord().getTraceNumber().equals(trace_value)) {
+            if (!Objects.equals(ach_batch.getDetailRecord().getTraceNumber(), trace_value)) {
                 AuditService.auditChange("Transaction", "Trace number changed from '" + ach_batch.getDetailRecord().getTraceNumber() + "' to '" + trace_value + "'");
             }
             ach_batch.getDetailRecord().setTraceNumber(trace_value);
 
             submitAndClose();
         } catch (Exception e) {
+            log.error("Failed to submit transaction details", e);
             DialogHelper.errorMessage("Failed to submit.");
         }
     }
