@@ -97,7 +97,7 @@ public class CORAddendaDialog extends BaseDialog {
         
         //ROW 4. Corrected Data
         JLabel label4 = CustomComponents.getCustomLabel("Corrected Data");
-        correctedDataTextField = CustomComponents.getDigitTextField(this, COLUMNS,
+        correctedDataTextField = CustomComponents.getAlphabetaNumericTextFiled(this, COLUMNS,
         															LengthChecker.A_CORRECTED_DATA.min(),
         															LengthChecker.A_CORRECTED_DATA.max(),
         															Optional.ofNullable(null));
