@@ -226,7 +226,7 @@ public class CustomComponents {
 			public void keyTyped(KeyEvent e) {
 				char c = e.getKeyChar();
 				if (!(Character.isDigit(c) || c == KeyEvent.VK_BACK_SPACE || c == KeyEvent.VK_DELETE)
-						&& c == 'n') {
+						&& c != '.') {
 					e.consume();
 				}
 			}
