@@ -21,10 +21,11 @@ public class OpacityImageButton extends JLabel {
 
     @Override
     protected void paintComponent(Graphics g) {
-        super.paintComponent(g);
-
-        Graphics2D g2d = (Graphics2D)g;
+        Graphics2D g2d = (Graphics2D)g.create();
         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
+
+        super.paintComponent(g2d);
+        g2d.dispose();
     }
 
     /**
