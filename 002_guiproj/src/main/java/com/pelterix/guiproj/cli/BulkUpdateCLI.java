@@ -177,19 +177,19 @@ public class BulkUpdateCLI {
 		achFacade.calculateFileHash(achDocument, true);
 
 		log.info(">>> Starting writing OUTPUT file:  " + outputFilename);
-		// Unlike a read failure, a write failure is only logged and the method returns normally,
-		// so the caller cannot tell from the result that nothing was written.
+		// Unlike a read failure, a write failure is logged and rethrown to the caller instead of
+		// ending the JVM.
 		try {
 
 			achFacade.write(achDocument, outputFilename);
 		} catch (FileNotFoundException fnfe) {
 			log.error(fnfe.getMessage());
 			fnfe.printStackTrace();
-			return;
+			throw fnfe;
 		} catch (IOException ioe) {
 			log.error(ioe.getMessage());
 			ioe.printStackTrace();
-			return;
+			throw ioe;
 		}
 
 		log.info(">>> Writing OUTPUT file complete!");
