@@ -268,6 +268,9 @@ public class ACHDetailRecordFacade {
 			} else if (record.get() instanceof WEBEntryDetail) {
 				WEBEntryDetail entryDetail = (WEBEntryDetail) record.get();
 				return Optional.ofNullable(entryDetail.getPaymentTypeCode());
+			} else if (record.get() instanceof POSEntryDetail) {
+				POSEntryDetail entryDetail = (POSEntryDetail) record.get();
+				return Optional.ofNullable(entryDetail.getCardTransactionTypeCode());
 			} else {
 				log.warn("updateDiscretionaryData -- Transaction type not supported:"
 						+ record.get().getClass().getName());
@@ -323,8 +326,8 @@ public class ACHDetailRecordFacade {
 				// for WEB entries.
 				entryDetail.setPaymentTypeCode(value);
 			}  else if (record.get() instanceof POSEntryDetail) {
-				// A POS value goes to the card transaction type code. getDiscretionaryData has no
-				// POS branch, so reading a POS record returns empty and logs a warning.
+				// A POS value goes to the card transaction type code, the same field
+				// getDiscretionaryData returns for POS entries.
 				POSEntryDetail entryDetail = (POSEntryDetail) record.get();
 				entryDetail.setCardTransactionTypeCode(value);
 			}

@@ -8,4 +8,8 @@ public class POSEntryDetail extends NonIATEntryDetailChildIdNumber {
 	public void setCardTransactionTypeCode(String cardTransactionTypeCode) {
 		setDiscretionaryData(cardTransactionTypeCode);
 	}
+
+	public String getCardTransactionTypeCode() {
+		return getDiscretionaryData();
+	}
 }
