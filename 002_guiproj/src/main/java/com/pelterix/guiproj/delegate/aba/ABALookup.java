@@ -29,8 +29,8 @@ public class ABALookup {
   public static boolean abaFound(final String abanumber) {
 
     // Only found numbers are cached, so a number that was not found goes back to the database each
-    // time. abaFoundLike uses the same cache, so an entry stored by either method is a hit for
-    // both.
+    // time. abaFoundLike shares the cache but stores its entries under separate keys, so its
+    // entries are never a hit here.
     Boolean cacheValue = getCache().getIfPresent(abanumber);
     if (cacheValue != null) {
       if (log.isTraceEnabled()) {
@@ -65,7 +65,7 @@ public class ABALookup {
 
   public static boolean abaFoundLike(final String abanumber) {
 
-    Boolean cacheValue = getCache().getIfPresent(abanumber);
+    Boolean cacheValue = getCache().getIfPresent("like:" + abanumber);
     log.trace(" >>>>>>>>>>> Estimated entries in cache: " + getCache().estimatedSize());
     if (cacheValue != null) {
       if (log.isTraceEnabled()) {
@@ -85,7 +85,7 @@ public class ABALookup {
 
       boolean found = dbClient.get().abaFoundLike(abanumber);
       if (found) {
-        getCache().put(abanumber, found);
+        getCache().put("like:" + abanumber, found);
       }
       return found;
     } catch (DatabaseException e) {
