@@ -134,7 +134,7 @@ public class CreateACH {
 			transaction.setDfiAccountNumber(csvLine.getAccount());
 			// A negative amount gives code 22. Zero or positive gives 27.
 			transaction.setTransactionCode(csvLine.getAmount().compareTo(BigDecimal.ZERO) < 0 ? 22 : 27);
-			transaction.setAmount(csvLine.getAmount());
+			transaction.setAmount(csvLine.getAmount().abs());
 			transaction.setReceivingCompanyName(csvLine.getReceivingCompanyName());
 			// The rdfi is split into its first 8 characters and its 9th, which becomes the check
 			// digit. The check digit is not verified here. A null or shorter rdfi makes

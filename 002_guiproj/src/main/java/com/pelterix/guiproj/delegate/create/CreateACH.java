@@ -122,7 +122,7 @@ public class  CreateACH {
       transaction.setDfiAccountNumber(csvLine.getAccount());
       // A negative amount gets code 22; zero and positive amounts get 27.
       transaction.setTransactionCode(csvLine.getAmount().compareTo(BigDecimal.ZERO) < 0 ? 22 : 27);
-      transaction.setAmount(csvLine.getAmount());
+      transaction.setAmount(csvLine.getAmount().abs());
       // The RDFI is split into an 8-digit identifier and a check digit, e.g. "123456789" gives
       // "12345678" and 9. Fewer than 9 characters or a non-digit ninth character throws
       // NumberFormatException.
