@@ -229,7 +229,7 @@ public class CsvReader {
             log.error("Invalid number format on line " + lineNum);
             e.printStackTrace();
             throw new CsvReaderException("Invalid number format on line " + lineNum);
-        } catch ( ArrayIndexOutOfBoundsException e) {
+        } catch ( ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
             log.error("Missing data on line " + lineNum);
             e.printStackTrace();
             throw new CsvReaderException("Missing data on line " + lineNum);
