@@ -251,7 +251,7 @@ public class DocumentToolsTest {
 
 	@Test
 	public void reversalReinitiationAndReclaimWriteTheirEntries() throws Exception {
-		open(lines -> { });
+		open(lines -> lines.set(4, "627011000015" + lines.get(4).substring(12)));
 
 		ACHDocument reversal = readValid(generate(generatorWithTicked(REVERSAL, null, null, 3, 5), "reversal.ach"));
 		ACHDocument reinitiation = readValid(generate(generatorWithTicked(REINITIATE, null, null, 25), "reinitiation.ach"));

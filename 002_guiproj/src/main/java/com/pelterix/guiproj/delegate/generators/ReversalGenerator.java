@@ -59,6 +59,7 @@ public class ReversalGenerator {
 		List<ACHBatch> newDocBatches = new ArrayList<>();
 		
 		int batchNum = 0;
+		int entryNum = 0;
 		
 		//traverse entry detail records set in the selected transactions.
 		Map<ACHBatch, ACHBatch> batchTracker = new HashMap<>();
@@ -95,7 +96,8 @@ public class ReversalGenerator {
 			}
 			
 			
-			ACHBatchDetail newTransaction = createTransaction(newDoc, originalBatchHeader, aSelectedTransaction, batchNum);
+			// Each entry takes its own running number so trace numbers stay unique within the file.
+			ACHBatchDetail newTransaction = createTransaction(newDoc, originalBatchHeader, aSelectedTransaction, ++entryNum);
 			newBatch.addDetail(newTransaction);
 			
 			incrementNumberOfLines(newDoc);
@@ -164,12 +166,12 @@ public class ReversalGenerator {
 		
 		fileControl.setBlockCount(facade.calculateBlockCount(reverseDoc));
 		
-		// A failure here is only printed, so the file control is returned without an entry/addenda
-		// count. Other facade failures propagate.
+		// A failure here is printed and passed on to the caller, like other facade failures.
 		try {
 			fileControl.setEntryAddendaCount(facade.calculateTransAndAddendaCount(reverseDoc, false));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		fileControl.setEntryHashTotals(facade.calculateFileHash(reverseDoc, false));
@@ -231,7 +233,7 @@ public class ReversalGenerator {
 		
 		//set correct trace number
 		String batchNumString = Integer.toString(batchNum);
-		// Batch number 3 becomes "0000003".
+		// Sequence number 3 becomes "0000003".
 		batchNumString = StringUtils.leftPad(batchNumString, 7, '0');
 		
 		// A blank or non-numeric receiving DFI ID gives a zero-padded trace such as
