@@ -86,7 +86,7 @@ public class TransactionCodeLookupService {
     aCode= new TransactionCodeData(43, TransactionType.CREDIT, 48, 41, AccountType.GL, true, true, false, true);
     codesMap.put(aCode.getCode(), aCode);
 
-    aCode= new TransactionCodeData(44, TransactionType.CREDIT, 47, 41, AccountType.GL, false, true, false, true);
+    aCode= new TransactionCodeData(44, TransactionType.CREDIT, 49, 41, AccountType.GL, false, true, false, true);
     codesMap.put(aCode.getCode(), aCode);
 
     aCode= new TransactionCodeData(46, TransactionType.DEBIT, 99, 46, AccountType.GL, false, false, true, false);
@@ -98,7 +98,7 @@ public class TransactionCodeLookupService {
     aCode= new TransactionCodeData(48, TransactionType.DEBIT, 43, 46, AccountType.GL, true, true, false, true);
     codesMap.put(aCode.getCode(), aCode);
 
-    aCode= new TransactionCodeData(49, TransactionType.DEBIT, 49, 46, AccountType.GL, false, true, false, true);
+    aCode= new TransactionCodeData(49, TransactionType.DEBIT, 44, 46, AccountType.GL, false, true, false, true);
     codesMap.put(aCode.getCode(), aCode);
 
     aCode= new TransactionCodeData(51, TransactionType.CREDIT, 99, 51, AccountType.LOAN, false, false, true, false);
