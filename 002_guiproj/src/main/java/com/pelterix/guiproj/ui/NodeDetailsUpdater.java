@@ -82,7 +82,7 @@ public class NodeDetailsUpdater {
 		BatchControl bc = bn.getBatchControl(); 
 		detailStringBuilder.append(">>> BATCH CONTROL ");
 		detailStringBuilder.append(NEWLINE);
-		detailStringBuilder.append("SEC Code: " + bc.getServiceClassCode());
+		detailStringBuilder.append("Service Class Code: " + bc.getServiceClassCode());
 		detailStringBuilder.append(NEWLINE);
 		detailStringBuilder.append("Trans/Addenda Count: " + bc.getEntryAddendaCount());
 		detailStringBuilder.append(NEWLINE);
