@@ -100,8 +100,9 @@ public abstract class BaseDialog {
         formPanel.add(label, cc.xywh(2, row, 1, 1));
         formPanel.add(field, cc.xywh(4, row, colspan, row_span));
 
-        // Runs once per row, so the button fields track the last row added.
-        initButtons();
+        if (submit_btn == null) {
+            initButtons();
+        }
     }
 
     protected void formErrorFieldRow(int row, JLabel label, int colspan, int row_span) {

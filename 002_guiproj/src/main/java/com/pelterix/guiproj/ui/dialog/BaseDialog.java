@@ -87,7 +87,9 @@ public abstract class BaseDialog {
 		final CellConstraints cc = new CellConstraints();
 		formPanel.add(label, cc.xywh(2, row, 1, 1));
 		formPanel.add(field, cc.xywh(4, row, colspan, row_span));
-		initButtons();
+		if (submit_btn == null) {
+			initButtons();
+		}
 	}
 	
 	protected void formErrorFieldRow(final int row, final JLabel label, final int colspan, final int row_span) {
