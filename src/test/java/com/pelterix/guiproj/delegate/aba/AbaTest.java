@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
-import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -55,26 +54,6 @@ public class AbaTest {
 		return DatabaseClientFactory.getInstance().get();
 	}
 
-	private static String submitAbaDialog(MyTree window, String url, String bankId, String downloadCode) {
-		later(() -> click(toolbarIcon(window, ABA), 1));
-		JDialog dialog = waitForWindow(JDialog.class, d -> "Update ABA Data".equals(d.getTitle()));
-		onEdt(() -> {
-			fieldAfterLabel(dialog, "URL", JTextField.class).setText(url);
-			fieldAfterLabel(dialog, "Bank ID", JTextField.class).setText(bankId);
-			fieldAfterLabel(dialog, "Download Code", JTextField.class).setText(downloadCode);
-			later(() -> button(dialog, "OK").doClick());
-			return null;
-		});
-		String message = answerOptionPane(0);
-		if (dialog.isShowing()) {
-			onEdt(() -> {
-				dialog.dispose();
-				return null;
-			});
-		}
-		return message;
-	}
-
 	@Test
 	public void atStartTheProbeFindsTheDatabase() {
 		UserSettings.put(UserSettings.EULA, UserSettings.EULA_ACCEPTED);
@@ -88,7 +67,7 @@ public class AbaTest {
 		database().updateAllData(Arrays.asList("999999999"));
 		MyTree window = openMainWindow();
 
-		String message = submitAbaDialog(window, directoryUrl, AbaTestSupport.BANK_ID, AbaTestSupport.DOWNLOAD_CODE);
+		String message = AbaTestSupport.submitAbaDialog(window, directoryUrl, AbaTestSupport.BANK_ID, AbaTestSupport.DOWNLOAD_CODE);
 
 		assertEquals("ABA numbers successfully updated.", message);
 		assertTrue(database().abaFound("061000052"));
@@ -102,11 +81,11 @@ public class AbaTest {
 		database().updateAllData(Arrays.asList("999999999"));
 		MyTree window = openMainWindow();
 
-		assertEquals("Provide valid values.", submitAbaDialog(window, directoryUrl, " ", AbaTestSupport.DOWNLOAD_CODE));
+		assertEquals("Provide valid values.", AbaTestSupport.submitAbaDialog(window, directoryUrl, " ", AbaTestSupport.DOWNLOAD_CODE));
 		assertEquals("Provide valid Bank ID and Download Code",
-				submitAbaDialog(window, directoryUrl, AbaTestSupport.BANK_ID, "WRONG"));
+				AbaTestSupport.submitAbaDialog(window, directoryUrl, AbaTestSupport.BANK_ID, "WRONG"));
 		assertEquals("Provide a valid URL",
-				submitAbaDialog(window, directoryUrl.replace("fedach", "nothing"), AbaTestSupport.BANK_ID, AbaTestSupport.DOWNLOAD_CODE));
+				AbaTestSupport.submitAbaDialog(window, directoryUrl.replace("fedach", "nothing"), AbaTestSupport.BANK_ID, AbaTestSupport.DOWNLOAD_CODE));
 
 		assertTrue(database().abaFound("999999999"));
 		assertFalse(database().abaFound("061000052"));

@@ -1,5 +1,9 @@
 package com.pelterix.guiproj.delegate.aba;
 
+import static com.pelterix.guiproj.ui.GuiTestSupport.*;
+
+import com.pelterix.guiproj.ui.MyTree;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -8,6 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Comparator;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 
 import org.h2.tools.RunScript;
 
@@ -35,6 +42,27 @@ public final class AbaTestSupport {
 		if (folder.exists()) {
 			Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
 		}
+	}
+
+	/** Fills in and submits the ABA dialog opened from its icon; returns the message that answers. */
+	public static String submitAbaDialog(MyTree window, String url, String bankId, String downloadCode) {
+		later(() -> click(toolbarIcon(window, ABA), 1));
+		JDialog dialog = waitForWindow(JDialog.class, d -> "Update ABA Data".equals(d.getTitle()));
+		onEdt(() -> {
+			fieldAfterLabel(dialog, "URL", JTextField.class).setText(url);
+			fieldAfterLabel(dialog, "Bank ID", JTextField.class).setText(bankId);
+			fieldAfterLabel(dialog, "Download Code", JTextField.class).setText(downloadCode);
+			later(() -> button(dialog, "OK").doClick());
+			return null;
+		});
+		String message = answerOptionPane(0);
+		if (dialog.isShowing()) {
+			onEdt(() -> {
+				dialog.dispose();
+				return null;
+			});
+		}
+		return message;
 	}
 
 	/** Starts the stand-in and returns its directory URL; the process ends with the test JVM. */

@@ -180,6 +180,11 @@ public class AbaDialog {
 				// The database is written only when the factory returns a client.
 				if (dbClient.isPresent()) {
 					dbClient.get().updateAllData(abaList);
+				} else {
+					CursorHelper.setCursorNormal();
+					log.warn("ABA Update -- No database client available");
+					DialogHelper.errorMessage("Unable to access the ABA numbers database");
+					return;
 				}
 				// The cursor is reset before the blocking message box, so the box is not shown
 				// under a wait cursor.
