@@ -380,7 +380,7 @@ public class BatchControlRawLineDialog extends BaseDialog {
 
         // 05-10 Entry/Addenda Count (Transaction Count)
         c3 = c3_transaction_count.getText();
-        c3 = StringUtils.rightPad(c3, LengthChecker.BC_TRANSACTION_COUNT.max(), ' ');
+        c3 = StringUtils.leftPad(c3, LengthChecker.BC_TRANSACTION_COUNT.max(), '0');
         Assert.assertEquals(LengthChecker.BC_TRANSACTION_COUNT.max(), c3.length());
         modifiedLineBuffer.append(c3);
         if (batchControl.isPresent()) {
@@ -437,7 +437,7 @@ public class BatchControlRawLineDialog extends BaseDialog {
         if (batchControl.isPresent()) {
             batchControl.get().setCompanyIdentification(c7);
         }
-        if (!c7.equals(c7_original)) {
+        if (!c7.replaceAll("\\s+$", "").equals(c7_original)) {
             AuditService.auditChange(FUNCTIONAL_AREA, "Company ID modified from '" + c7_original + "' to '" + c7 + "'");
         }
 
