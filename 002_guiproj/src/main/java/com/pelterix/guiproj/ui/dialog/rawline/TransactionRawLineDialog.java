@@ -98,8 +98,8 @@ public class TransactionRawLineDialog extends BaseDialog {
     private JButton developmentBotton;
 
     /**
-     * Number of help buttons, one for each even form row from 2 to 26. It must not exceed the
-     * length of helps.
+     * Number of help buttons on a CTX line, one for each even form row from 2 to 26; a non-CTX
+     * line uses two fewer. It must not exceed the length of helps.
      */
     private final int TRANSACTION_FIELD_NUM = 13;
     private final int COLUMNS = 15;
@@ -497,7 +497,7 @@ public class TransactionRawLineDialog extends BaseDialog {
         initButtons();
 
         // Help button i goes in column 6 on row 2*i, next to the field placed on that row.
-        for (int i = 1; i <= TRANSACTION_FIELD_NUM; i++) {
+        for (int i = 1; i <= (isCtx ? TRANSACTION_FIELD_NUM : TRANSACTION_FIELD_NUM - 2); i++) {
             DialogHelper.initHelpBtn(formPanel, 6, 2 * i, helps[i-1]);
         }
 
