@@ -420,7 +420,9 @@ public class TransactionDialog extends BaseDialog {
 				if (entryDetail instanceof CTXEntryDetail) {
 					CTXEntryDetail cTXEntryDetail = (CTXEntryDetail) entryDetail;
 					Short numberOfAddendaRecords = cTXEntryDetail.getNumberOfAddendaRecords();
-					ctx_addenda_count.setText(numberOfAddendaRecords.toString());
+					if (numberOfAddendaRecords != null) {
+						ctx_addenda_count.setText(numberOfAddendaRecords.toString());
+					}
 				}
 
 			} else {
@@ -501,8 +503,10 @@ public class TransactionDialog extends BaseDialog {
 				DialogHelper.errorMessage("Please select Transaction Code.");
 				return;
 			}
+			// Parsed before any write, so a non-numeric count leaves the record untouched.
+			Short addendaCount = isCtx ? Short.valueOf(ctx_addenda_count.getText().trim()) : null;
 			Integer transaction_code_val = (Integer) transaction_code.getSelectedItem();
-			if (!ach_batch.getDetailRecord().getTransactionCode().equals(transaction_code_val)) {
+			if (!transaction_code_val.equals(ach_batch.getDetailRecord().getTransactionCode())) {
 				AuditService.auditChange(FUNCTIONAL_AREA, "Transaction code changed from '"
 						+ ach_batch.getDetailRecord().getTransactionCode() + "' to '" + transaction_code_val + "'");
 			}
@@ -519,7 +523,7 @@ public class TransactionDialog extends BaseDialog {
 			// Fails on a blank or non-numeric check digit, which aborts the submit through the
 			// catch below.
 			Short checkDigitAsShort = Short.parseShort(check_digit_val);
-			if (!ach_batch.getDetailRecord().getCheckDigit().equals(checkDigitAsShort)) {
+			if (!checkDigitAsShort.equals(ach_batch.getDetailRecord().getCheckDigit())) {
 				AuditService.auditChange(FUNCTIONAL_AREA, "Check digit changed from '"
 						+ ach_batch.getDetailRecord().getCheckDigit() + "' to '" + check_digit_val + "'");
 			}
@@ -535,7 +539,7 @@ public class TransactionDialog extends BaseDialog {
 				EntryDetail entryDetail = ach_batch.getDetailRecord();
 				ACHDetailRecordFacade.updateDfiAccountNumber(Optional.of(entryDetail), dfi_val_rightPadded);
 			}
-			if (!dfi_original.equals(dfi_val)) {
+			if (!dfi_val.equals(dfi_original)) {
 				AuditService.auditChange(FUNCTIONAL_AREA,
 						"DFI changed from '" + dfi_original + "' to '" + dfi_val + "'");
 			}
@@ -558,7 +562,7 @@ public class TransactionDialog extends BaseDialog {
 			// update identification number
 			if (ach_batch.getDetailRecord() != null) {
 				EntryDetail entryDetail = ach_batch.getDetailRecord();
-				if (!identification_number_original.equals(identification_number_str)) {
+				if (!identification_number_str.equals(StringUtils.defaultString(identification_number_original))) {
 					AuditService.auditChange(FUNCTIONAL_AREA,
 							"Identification number changed from '" + identification_number_original + "' to '"
 									+ identification_number_str + "'");
@@ -573,8 +577,8 @@ public class TransactionDialog extends BaseDialog {
 				EntryDetail entryDetail = ach_batch.getDetailRecord();
 				if (entryDetail instanceof CTXEntryDetail) {
 					CTXEntryDetail cTXEntryDetail = (CTXEntryDetail) entryDetail;
-					// Throws for any non-numeric count, because the field accepts any text.
-					cTXEntryDetail.setNumberOfAddendaRecords(Short.valueOf(addendaCountValue));
+					// Parsed at the start of submit, because the field accepts any text.
+					cTXEntryDetail.setNumberOfAddendaRecords(addendaCount);
 				}
 			}
 
@@ -590,7 +594,7 @@ public class TransactionDialog extends BaseDialog {
 			Optional<String> individualNameORReceivingCompanyName = ACHDetailRecordFacade
 					.getIndividualNameORReceivingCompanyName(Optional.ofNullable(ach_batch.getDetailRecord()));
 			if (individualNameORReceivingCompanyName.isPresent()) {
-				if (!individualNameORReceivingCompanyName.get().equals(receiving_company_name_val)) {
+				if (!individualNameORReceivingCompanyName.get().trim().equals(receiving_company_name_val)) {
 					AuditService.auditChange(FUNCTIONAL_AREA,
 							"Reciving company name changed from '" + individualNameORReceivingCompanyName.get()
 									+ "' to '" + receiving_company_name_val + "'");
@@ -608,7 +612,7 @@ public class TransactionDialog extends BaseDialog {
 				EntryDetail entryDetail = ach_batch.getDetailRecord();
 				String discretionary_val = discretionary_data.getText();
 				// Compares the untrimmed text with the original taken at load time.
-				if (!discretionary_data_original.equals(discretionary_val)) {
+				if (!discretionary_val.isBlank() && !discretionary_data_original.equals(discretionary_val)) {
 					AuditService.auditChange(FUNCTIONAL_AREA, "Discretionary data changed from '"
 							+ discretionary_data_original + "' to '" + discretionary_val + "'");
 				}
@@ -631,6 +635,7 @@ public class TransactionDialog extends BaseDialog {
 			// Reached only when every step above has succeeded.
 			submitAndClose();
 		} catch (Exception e) {
+			log.error("Failed to submit", e);
 			DialogHelper.errorMessage("Failed to submit.");
 		}
 	}
