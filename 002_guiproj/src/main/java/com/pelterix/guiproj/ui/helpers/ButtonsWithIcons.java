@@ -67,7 +67,7 @@ public class ButtonsWithIcons {
 	private static final int[] csvFileButtonImageSize = { 167, 250, 69, 100 };
 	public static Image abaUpdateButtonImage;
 	public static Image abaUpdateButtonImageGrey;
-	private static final int[] abaUpdateButtonImageSize = { 157, 250, 69, 100 };
+	private static final int[] abaUpdateButtonImageSize = { 157, 250, 63, 100 };
 	public static Image settingsButtonImage;
 	private static final int[] settingsButtonImageSize = { 190, 250, 76, 100 };
 
