@@ -52,6 +52,7 @@ public class ErrorLinesTable extends JTable {
         	  log.trace("error line clicked");
         	  int selectedRow = getSelectedRow();
         	  log.trace("Row selected: " + selectedRow);
+        	  if (selectedRow < 0) return;
         	  // The selected view row is read as a model row, which holds while the table is not
         	  // sorted. The value must be a decimal integer string, else Integer.valueOf throws
         	  // NumberFormatException.
