@@ -62,8 +62,7 @@ public class AchFacade {
 	{
 		try (InputStream is = new FileInputStream(achFileName))
 		{
-			ACHDocument tempDocument = ach.read(is);
-			return tempDocument;
+			return ach.read(is);
 		}
 	}
 

@@ -1063,7 +1063,7 @@ public class MyTree extends JFrame {
                 rawLinesTableModel.addRow(new Object[]{
                         currentIndex.toString(),
                         "Padding",
-                        "9999999999999999999999999999999999999999999999999999999999999999999999999999999999999999999999",
+                        ACHDocument.PADDING_STRING,
                         (Boolean) false
                 });
             }
