@@ -214,7 +214,7 @@ public class CorrectionGenerator {
 	 * Optional fields absent on the original stay unset.
 	 */
 	public ACHBatchDetail createTransaction(ACHDocument doc, GeneralBatchHeader originalBatchHeader,
-			SelectedTransactionToCorrect selectedTransaction, int batchNum) throws Exception {
+			SelectedTransactionToCorrect selectedTransaction, int entryNumber) throws Exception {
 		log.trace("CorrectionGenerator::createTransaction( called...");
 
 		ACHBatchDetail batchDetail = new ACHBatchDetail();
@@ -269,16 +269,16 @@ public class CorrectionGenerator {
 		entryDetail.setAddendaRecordIndicator((short) 1);
 
 		// Trace number is not automatically generated. Must be created manually.
-		String batchNumString = Integer.toString(batchNum);
+		String entryNumberString = Integer.toString(entryNumber);
 		// The trace number is the original receiving DFI identification followed by the given
 		// sequence number padded to 7 digits. For example, 12345678 and number 3 give
 		// 123456780000003. leftPad never truncates, so numbers above 9999999 make it longer.
-		batchNumString = StringUtils.leftPad(batchNumString, 7, '0');
+		entryNumberString = StringUtils.leftPad(entryNumberString, 7, '0');
 
 		entryDetail.setTraceNumber(
 				selectedTransaction.getBatchDetail().getDetailRecord()
 						.getReceivingDfiIdentification()
-						+ batchNumString);
+						+ entryNumberString);
 
 		batchDetail.setDetailRecord(entryDetail);
 

@@ -222,13 +222,13 @@ public class ReclaimGenerator  {
 	 *                               to this document.
 	 * @param originalBatchHeader
 	 * @param selectedTransaction - not modified during this method
-	 * @param batchNum
+	 * @param entryNumber
 	 * @return the new transaction
 	 * @throws Exception
 	 */
 	public com.dralelix.jach.document.ACHBatchDetail createTransaction(ACHDocument doc,
 			com.dralelix.jach.domain.GeneralBatchHeader originalBatchHeader,
-			SelectedTransactionToReverse selectedTransaction, int batchNum) throws Exception {
+			SelectedTransactionToReverse selectedTransaction, int entryNumber) throws Exception {
 
 		log.trace("ReversalGenerator::createTransaction( called...");
 
@@ -272,8 +272,8 @@ public class ReclaimGenerator  {
 		// No addenda are written, so each entry counts as exactly one line.
 		entryDetail.setAddendaRecordIndicator(Short.valueOf("0"));
 
-		String batchNumString = Integer.toString(batchNum);
-		batchNumString = StringUtils.leftPad(batchNumString, 7, '0');
+		String entryNumberString = Integer.toString(entryNumber);
+		entryNumberString = StringUtils.leftPad(entryNumberString, 7, '0');
 
 		// The trace number is the receiving DFI identification followed by the given sequence number
 		// padded to seven digits, so "12345678" and number 3 give "123456780000003". A blank or
@@ -281,9 +281,9 @@ public class ReclaimGenerator  {
 		if (StringUtils.isNotBlank(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification()) &&
 				NumberUtils.isDigits(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification())
 				) {
-			entryDetail.setTraceNumber(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification() + batchNumString);
+			entryDetail.setTraceNumber(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification() + entryNumberString);
 		} else {
-			entryDetail.setTraceNumber(StringUtils.leftPad(batchNumString, 15, '0'));
+			entryDetail.setTraceNumber(StringUtils.leftPad(entryNumberString, 15, '0'));
 		}
 
 		batchDetail.setDetailRecord(entryDetail);

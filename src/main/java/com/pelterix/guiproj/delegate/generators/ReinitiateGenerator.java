@@ -201,11 +201,11 @@ public class ReinitiateGenerator {
 	 * @param doc - used to get the configuration required to create the new document.  No changes are made to this document.
 	 * @param originalBatchHeader
 	 * @param selectedTransaction - not modified during this method
-	 * @param batchNum
+	 * @param entryNumber
 	 * @return the new transaction
 	 * @throws Exception
 	 */
-	public com.dralelix.jach.document.ACHBatchDetail createTransaction(ACHDocument doc, com.dralelix.jach.domain.GeneralBatchHeader originalBatchHeader, SelectedTransactionToReverse selectedTransaction, int batchNum) throws Exception {
+	public com.dralelix.jach.document.ACHBatchDetail createTransaction(ACHDocument doc, com.dralelix.jach.domain.GeneralBatchHeader originalBatchHeader, SelectedTransactionToReverse selectedTransaction, int entryNumber) throws Exception {
 
 		log.trace("ReversalGenerator::createTransaction( called...");
 
@@ -241,8 +241,8 @@ public class ReinitiateGenerator {
 		// No addenda are written, so each entry is one line.
 		entryDetail.setAddendaRecordIndicator(Short.valueOf("0"));
 
-		String batchNumString = Integer.toString(batchNum);
-		batchNumString = StringUtils.leftPad(batchNumString, 7, '0');
+		String entryNumberString = Integer.toString(entryNumber);
+		entryNumberString = StringUtils.leftPad(entryNumberString, 7, '0');
 
 		// The trace number is the receiving DFI identification plus the given sequence number padded to
 		// seven digits, so "87654321" and number 1 give "876543210000001". A blank or non-digit DFI
@@ -250,10 +250,10 @@ public class ReinitiateGenerator {
 		if( StringUtils.isNotBlank(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification()) &&
 				NumberUtils.isDigits(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification())
 				)	{
-			entryDetail.setTraceNumber(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification() + batchNumString);
+			entryDetail.setTraceNumber(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification() + entryNumberString);
 		}
 		else	{
-			entryDetail.setTraceNumber(StringUtils.leftPad(batchNumString, 15, '0'));
+			entryDetail.setTraceNumber(StringUtils.leftPad(entryNumberString, 15, '0'));
 		}
 
 		batchDetail.setDetailRecord(entryDetail);

@@ -188,7 +188,7 @@ public class ReversalGenerator {
 	 * Builds a WEB entry that copies the original entry's fields, with the transaction code
 	 * swapped for its reversal code.
 	 */
-	public ACHBatchDetail createTransaction(ACHDocument doc, GeneralBatchHeader originalBatchHeader, SelectedTransactionToReverse selectedTransaction, int batchNum) throws Exception {
+	public ACHBatchDetail createTransaction(ACHDocument doc, GeneralBatchHeader originalBatchHeader, SelectedTransactionToReverse selectedTransaction, int entryNumber) throws Exception {
 		log.trace("ReversalGenerator::createTransaction( called...");
 		ACHBatchDetail batchDetail = new ACHBatchDetail();
 		
@@ -232,16 +232,16 @@ public class ReversalGenerator {
 		entryDetail.setAddendaRecordIndicator((short) 0);
 		
 		//set correct trace number
-		String batchNumString = Integer.toString(batchNum);
+		String entryNumberString = Integer.toString(entryNumber);
 		// Sequence number 3 becomes "0000003".
-		batchNumString = StringUtils.leftPad(batchNumString, 7, '0');
+		entryNumberString = StringUtils.leftPad(entryNumberString, 7, '0');
 		
 		// A blank or non-numeric receiving DFI ID gives a zero-padded trace such as
 		// "000000000000003". Otherwise the ID is prefixed, so "12345678" gives "123456780000003".
 		if (!StringUtils.isNotBlank(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification()) || !NumberUtils.isDigits(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification()))
-			entryDetail.setTraceNumber(StringUtils.leftPad(batchNumString, 15,'0'));
+			entryDetail.setTraceNumber(StringUtils.leftPad(entryNumberString, 15,'0'));
 		else
-			entryDetail.setTraceNumber(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification() + batchNumString);
+			entryDetail.setTraceNumber(selectedTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification() + entryNumberString);
 		
 		batchDetail.setDetailRecord(entryDetail);
 		return batchDetail;
