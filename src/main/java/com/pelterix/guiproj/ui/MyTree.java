@@ -1064,7 +1064,7 @@ public class MyTree extends JFrame {
                         currentIndex.toString(),
                         "Padding",
                         ACHDocument.PADDING_STRING,
-                        (Boolean) false
+                        false
                 });
             }
             rawLinesTableModel.fireTableDataChanged();

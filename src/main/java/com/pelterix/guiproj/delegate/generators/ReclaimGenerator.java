@@ -92,7 +92,7 @@ public class ReclaimGenerator  {
 			originalBatchControl = originalBatch.getBatchControl();
 
 			// Check if an equivalent destination is already setup
-			existingNewBatch = (ACHBatch) batchTracker.get(originalBatch);
+			existingNewBatch = batchTracker.get(originalBatch);
 
 			if (existingNewBatch == null) {
 				// The number advances only when a new batch is created, so batches are numbered 1,

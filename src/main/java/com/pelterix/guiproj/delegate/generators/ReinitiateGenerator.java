@@ -77,7 +77,7 @@ public class ReinitiateGenerator {
 			originalBatchControl = originalBatch.getBatchControl();
 
 			// Check if an equivalent destination is already setup
-			existingNewBatch = (ACHBatch) batchTracker.get(originalBatch);
+			existingNewBatch = batchTracker.get(originalBatch);
 
 			if( existingNewBatch == null )	{
 				// Only a newly created batch takes a new number, so numbering runs 1, 2, 3 without
