@@ -75,8 +75,8 @@ public class TransactionIATRawLineDialog extends TransactionRawLineDialog {
     private int rowIndex = 2;
 
     /**
-     * Indexed by field number minus one: helps[2] is the text for field 3. An empty string still
-     * gets a help button.
+     * Indexed by field number minus one: helps[2] is the text for field 3. An empty string gets
+     * no help button.
      */
     private final String helps[] = {"", "", "First 8 digits of the other party's ABA routing number",
             "Last digit of the other party's ABA routing number", "Other party's account number.", "",
