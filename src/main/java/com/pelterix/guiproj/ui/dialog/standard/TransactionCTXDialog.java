@@ -78,8 +78,6 @@ public class TransactionCTXDialog extends TransactionDialog {
 			"ODFI + Entry Sequence Number"
 
 	};
-	// Actual number of CTX fields
-	private final int TRANSACTION_FIELD_NUM = 11;
 	private final int COLUMNS = 16;
 	// Starts at 0
 	private int rowIndex = 0;
