@@ -490,9 +490,10 @@ public class TransactionCTXDialog extends TransactionDialog {
 			}
 			Integer transaction_code_val = (Integer) transaction_code.getSelectedItem();
 
+			Short addendaCount = null;
 			if (ach_batch.getDetailRecord() instanceof CTXEntryDetail) {
 				try {
-					Short.valueOf(ctx_addenda_count.getText().trim());
+					addendaCount = Short.valueOf(ctx_addenda_count.getText().trim());
 				} catch (NumberFormatException nfe) {
 					DialogHelper.errorMessage("Please enter a valid number of addenda records.");
 					return;
@@ -560,13 +561,11 @@ public class TransactionCTXDialog extends TransactionDialog {
 			}
 			
 			// C6: addenda_count 
-			String addendaCountValue = ctx_addenda_count.getText().trim();
 			EntryDetail entryDetail =  ach_batch.getDetailRecord();
 			if(entryDetail instanceof CTXEntryDetail) {
 				CTXEntryDetail cTXEntryDetail = (CTXEntryDetail)entryDetail;
-				// The count was checked as a number at the start of submit; non-CTX records skip
-				// this step.
-				cTXEntryDetail.setNumberOfAddendaRecords(Short.valueOf(addendaCountValue));
+				// The count was parsed at the start of submit; non-CTX records skip this step.
+				cTXEntryDetail.setNumberOfAddendaRecords(addendaCount);
 			}
 			
 			//  C7: ctx_receiving_company_name
