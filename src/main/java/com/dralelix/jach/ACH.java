@@ -198,24 +198,15 @@ public class ACH {
 
 	private List<String> recordLines(ACHDocument document) {
 		List<String> lines = new ArrayList<String>();
-		addLine(lines, document.getFileHeader());
-		for (ACHBatch batch : document.getBatches()) {
-			addLine(lines, batch.getBatchHeader());
-			for (ACHBatchDetail detail : batch.getDetails()) {
-				addLine(lines, detail.getDetailRecord());
-				detail.getAddendaRecords().forEach(addenda -> addLine(lines, addenda));
-			}
-			addLine(lines, batch.getBatchControl());
-		}
-		addLine(lines, document.getFileControl());
+		records(document).forEach(record -> lines.add(writer.writeRecord(record)));
 		while (blockAligning && lines.size() % BLOCKING_FACTOR != 0) {
 			lines.add(ACHDocument.PADDING_STRING);
 		}
 		return lines;
 	}
 
-	/** The position in the written lines of the record read from file line lineNumber (1-based). */
-	private static int lineIndex(ACHDocument document, int lineNumber) {
+	/** The document's records in file order, records not set left out. */
+	private static List<ACHRecord> records(ACHDocument document) {
 		List<ACHRecord> records = new ArrayList<ACHRecord>();
 		records.add(document.getFileHeader());
 		for (ACHBatch batch : document.getBatches()) {
@@ -228,6 +219,12 @@ public class ACH {
 		}
 		records.add(document.getFileControl());
 		records.removeIf(record -> record == null);
+		return records;
+	}
+
+	/** The position in the written lines of the record read from file line lineNumber (1-based). */
+	private static int lineIndex(ACHDocument document, int lineNumber) {
+		List<ACHRecord> records = records(document);
 		for (int i = 0; i < records.size(); i++) {
 			if (records.get(i).getLineNumber() == lineNumber) {
 				return i;
@@ -241,12 +238,6 @@ public class ACH {
 			throw new IllegalArgumentException("No record on line " + lineNumber);
 		}
 		return records.size() + lineNumber - last - 1;
-	}
-
-	private void addLine(List<String> lines, ACHRecord record) {
-		if (record != null) {
-			lines.add(writer.writeRecord(record));
-		}
 	}
 
 	private static void writeLines(List<String> lines, OutputStream outputStream) throws IOException {
