@@ -13,6 +13,8 @@ import com.dralelix.jach.domain.addenda.CORAddendaRecord;
 import com.dralelix.jach.domain.addenda.ReturnAddendaRecord;
 import com.dralelix.jach.domain.detail.CCDEntryDetail;
 import com.pelterix.guiproj.delegate.AchFacade;
+import com.pelterix.guiproj.delegate.reversal.ReversalGenerator;
+import com.pelterix.guiproj.delegate.reversal.model.ReversalTransaction;
 import com.pelterix.guiproj.delegate.validation.ACHDocumentValidationService;
 import com.pelterix.guiproj.ui.tables.ErrorLinesTable;
 import com.pelterix.guiproj.util.UserSettings;
@@ -23,6 +25,8 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Optional;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import javax.swing.JCheckBox;
@@ -247,6 +251,18 @@ public class DocumentToolsTest {
 		assertEquals("061000050000001", addenda.getOriginalEntryTraceNumber());
 		assertControlCoversEntries(noc.getBatches().get(0));
 		assertEquals(0, BigDecimal.ZERO.compareTo(noc.getBatches().get(0).getDetails().get(0).getDetailRecord().getAmount()));
+	}
+
+	@Test
+	public void theCorrectionFromTheReversalGeneratorKeepsTheOriginalTraceInItsAddenda() throws Exception {
+		ACHDocument document = new AchFacade().read(sampleCopy(folder.getRoot(), "in.ach", lines -> { }).getPath());
+		ACHBatch batch = document.getBatches().get(0);
+
+		ACHDocument correction = new ReversalGenerator(new AchFacade(), ReversalGenerator.ReversalOrCorrection.CORRECTION)
+				.generateReverseDocument(document, Set.of(new ReversalTransaction(batch, batch.getDetails().get(0), "C01", Optional.empty())));
+
+		CORAddendaRecord addenda = (CORAddendaRecord) correction.getBatches().get(0).getDetails().get(0).getAddendaRecords().get(0);
+		assertEquals("061000050000001", addenda.getOriginalEntryTraceNumber());
 	}
 
 	@Test

@@ -316,7 +316,7 @@ public class ReversalGenerator {
 
 			addendaRecord.setChangeCode(reversalReasonCode);
 
-			addendaRecord.setTraceNumber(reversalTransaction.getBatchDetail().getDetailRecord().getTraceNumber());
+			addendaRecord.setOriginalEntryTraceNumber(reversalTransaction.getBatchDetail().getDetailRecord().getTraceNumber());
 			addendaRecord.setOriginalRDFIID(
 					reversalTransaction.getBatchDetail().getDetailRecord().getReceivingDfiIdentification());
 
