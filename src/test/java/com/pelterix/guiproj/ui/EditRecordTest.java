@@ -258,6 +258,47 @@ public class EditRecordTest {
 	}
 
 	@Test
+	public void theFileControlDialogSubmitsOverABlankStoredCount() throws Exception {
+		open(LicenseType.STANDARD, lines -> lines.set(27, "9      " + lines.get(27).substring(7)));
+		answerOptionPane(0);
+
+		contextAction(node(), "File Control");
+		JDialog fileControl = dialog("File Control");
+		type(fileControl, "Batch Count", "6");
+		later(() -> button(fileControl, "OK").doClick());
+		settle();
+
+		assertEquals(Integer.valueOf(6), document().getFileControl().getBatchCount());
+		assertEquals("000006", document().getLines().get(27).substring(1, 7));
+	}
+
+	@Test
+	public void aControlDialogThatFailsToSubmitLeavesItsRecordAsItWas() throws Exception {
+		open(LicenseType.STANDARD, lines -> { });
+
+		contextAction(node(), "File Control");
+		JDialog fileControl = dialog("File Control");
+		type(fileControl, "Batch Count", "7");
+		type(fileControl, "Trans/Addenda Count", "");
+		later(() -> button(fileControl, "OK").doClick());
+		assertEquals("Failed to submit", answerOptionPane(0));
+		press(fileControl, "Cancel");
+		contextAction(node(1), "Batch Control");
+		JDialog batchControl = dialog("Batch Control");
+		onEdt(() -> {
+			fieldAfterLabel(batchControl, "Service Class Code", javax.swing.JComboBox.class).setSelectedItem("225");
+			return null;
+		});
+		type(batchControl, "Hash Entry", "12A");
+		later(() -> button(batchControl, "OK").doClick());
+		assertEquals("Failed to submit", answerOptionPane(0));
+		press(batchControl, "Cancel");
+
+		assertEquals(Integer.valueOf(6), document().getFileControl().getBatchCount());
+		assertEquals("200", document().getBatches().get(1).getBatchControl().getServiceClassCode());
+	}
+
+	@Test
 	public void balanceBatchAddsAnOffsetEntryAndSavesTheFile() throws Exception {
 		// The CCD batch without its offset entry: credits 250.00, no debits.
 		open(LicenseType.ENTERPRISE, lines -> lines.remove(8));

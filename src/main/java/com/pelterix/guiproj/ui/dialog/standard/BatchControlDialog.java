@@ -17,6 +17,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.Objects;
 import java.util.Optional;
 
 import javax.swing.JComboBox;
@@ -265,32 +266,39 @@ public class BatchControlDialog extends BaseDialog {
   protected void submit() {
     // Any exception in this block, such as a NumberFormatException from empty count, debit or
     // credit text, shows "Failed to submit" and skips submitAndClose, so the dialog stays open.
-    // Setters that ran before the failing step have already changed batchControl.
+    // Every number is parsed before the first setter, so batchControl is then unchanged.
     try {
       String serviceClassCodeValue = (String) service_class_code.getSelectedItem();
-      if (!batchControl.getServiceClassCode().equals(serviceClassCodeValue)) {
+      String entryAddendaCountText = transAddendaCount.getText().trim();
+      int entryAddendaCountValue = Integer.parseInt(entryAddendaCountText);
+      String entryHashText = entryHash.getText().trim();
+      BigInteger entryHashValue = entryHashText.isEmpty() ? null : new BigInteger(entryHashText);
+      String totalDebitText = totalDebit.getText().trim();
+      BigDecimal totalDebitsValue = new BigDecimal(totalDebitText);
+      String totalCreditText = totalCredit.getText().trim();
+      BigDecimal totalCreditsValue = new BigDecimal(totalCreditText);
+      String batchNumberText = batch_number.getText().trim();
+      Integer batchNumberValue = batchNumberText.isEmpty() ? null : Integer.parseInt(batchNumberText);
+
+      if (!Objects.equals(batchControl.getServiceClassCode(), serviceClassCodeValue)) {
         AuditService.auditChange(FUNCTIONAL_AREA, "Service class code changed from '"
             + batchControl.getServiceClassCode() + "' to '" + serviceClassCodeValue + "'");
       }
       batchControl.setServiceClassCode(serviceClassCodeValue);
 
-      String entryAddendaCountText = transAddendaCount.getText().trim();
-      batchControl.setEntryAddendaCount(Integer.parseInt(entryAddendaCountText));
+      batchControl.setEntryAddendaCount(entryAddendaCountValue);
 
-      String entryHashText = entryHash.getText().trim();
       // Empty hash text keeps the existing entry hash instead of clearing it.
       if (!entryHashText.isEmpty()) {
-        batchControl.setEntryHash(new BigInteger(entryHashText));
+        batchControl.setEntryHash(entryHashValue);
       }
 
-      String totalDebitText = totalDebit.getText().trim();
-      batchControl.setTotalDebits(new BigDecimal(totalDebitText));
+      batchControl.setTotalDebits(totalDebitsValue);
 
-      String totalCreditText = totalCredit.getText().trim();
-      batchControl.setTotalCredits(new BigDecimal(totalCreditText));
+      batchControl.setTotalCredits(totalCreditsValue);
 
       String companyIdentificationText = company_identification.getText().trim();
-      if (!batchControl.getCompanyIdentification().equals(companyIdentificationText)) {
+      if (!Objects.equals(batchControl.getCompanyIdentification(), companyIdentificationText)) {
         AuditService.auditChange(FUNCTIONAL_AREA,
             "Company Identification changed from '" + batchControl.getCompanyIdentification()
                 + "' to '" + companyIdentificationText + "'");
@@ -298,7 +306,7 @@ public class BatchControlDialog extends BaseDialog {
       batchControl.setCompanyIdentification(companyIdentificationText);
 
       String originatingDfiIdText = originating_dfi_id.getText().trim();
-      if (!batchControl.getOriginatingDfiIdentification().equals(originatingDfiIdText)) {
+      if (!Objects.equals(batchControl.getOriginatingDfiIdentification(), originatingDfiIdText)) {
         AuditService.auditChange(FUNCTIONAL_AREA,
             "Originating DFI changed from '" + batchControl.getOriginatingDfiIdentification()
                 + "' to '" + originatingDfiIdText + "'");
@@ -308,10 +316,9 @@ public class BatchControlDialog extends BaseDialog {
       if (!originatingDfiIdText.isEmpty()) {
         batchControl.setOriginatingDfiIdentification(originatingDfiIdText);
       }
-      String batchNumberText = batch_number.getText().trim();
       // Empty batch number text leaves the stored batch number unchanged.
       if (!batchNumberText.isEmpty()) {
-        batchControl.setBatchNumber(Integer.parseInt(batchNumberText));
+        batchControl.setBatchNumber(batchNumberValue);
       }
 
       submitAndClose();

@@ -16,6 +16,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 import java.util.Optional;
 
 import javax.swing.JDialog;
@@ -174,64 +175,60 @@ public class FileControlDialog extends BaseDialog {
 		try {
 
 			final var BatchCount_val = this.batchCount.getText().trim();
-			// parseInt throws on empty text, non-digits or values past Integer.MAX_VALUE; the
-			// catch below then reports failure and the dialog stays open. Setters that already ran
-			// are not undone.
+			// Every value is parsed before the first setter. parseInt throws on empty text,
+			// non-digits or values past Integer.MAX_VALUE; the catch below then reports failure,
+			// the dialog stays open and the record is unchanged.
 			final var batchCountAsInteger = Integer.parseInt(BatchCount_val);
+			final var BlockCount_val = this.blockCount.getText().trim();
+			final var blockCountAsInteger = Integer.parseInt(BlockCount_val);
+			final var entryAddendaCount_val = this.transAddendaCount.getText().trim();
+			final var entryAddendaCountAsInteger = Integer.parseInt(entryAddendaCount_val);
+			final var entryHash_val = this.entryHash.getText().trim();
+			// The field accepts letters, but Long.valueOf throws on them, which ends in the catch.
+			final var entryHashAsLong = entryHash_val.isEmpty() ? null : Long.valueOf(entryHash_val);
+			final var totalDebit_val = this.totalDebit.getText().trim();
+			final var totalDebitsAsBigDecimal = new BigDecimal(totalDebit_val);
+			final var totalCredit_val = this.totalCredit.getText().trim();
+			final var totalCreditsAsBigDecimal = new BigDecimal(totalCredit_val);
 
 			// Compared before the setter so the audit entry shows the old value. A null stored
-			// count throws here and ends in the catch.
-			if (!this.fileControl.getBatchCount().equals(batchCountAsInteger)) {
+			// count counts as a change.
+			if (!Objects.equals(this.fileControl.getBatchCount(), batchCountAsInteger)) {
 				AuditService.auditChange(FUNCTIONAL_AREA,
 						"Batch count changed from '" + this.fileControl.getBatchCount() + "' to '" + BatchCount_val + "'");
 			}
 
 			this.fileControl.setBatchCount(batchCountAsInteger);
 
-			final var BlockCount_val = this.blockCount.getText().trim();
-			final var blockCountAsInteger = Integer.parseInt(BlockCount_val);
-
-			if (!this.fileControl.getBlockCount().equals(blockCountAsInteger)) {
+			if (!Objects.equals(this.fileControl.getBlockCount(), blockCountAsInteger)) {
 				AuditService.auditChange(FUNCTIONAL_AREA,
 						"Block count changed from '" + this.fileControl.getBlockCount() + "' to '" + BlockCount_val + "'");
 			}
 
 			this.fileControl.setBlockCount(blockCountAsInteger);
 
-			final var entryAddendaCount_val = this.transAddendaCount.getText().trim();
-			final var entryAddendaCountAsInteger = Integer.parseInt(entryAddendaCount_val);
-
-			if (!this.fileControl.getEntryAddendaCount().equals(entryAddendaCountAsInteger)) {
+			if (!Objects.equals(this.fileControl.getEntryAddendaCount(), entryAddendaCountAsInteger)) {
 				AuditService.auditChange(FUNCTIONAL_AREA, "Entry Addenda Count changed from '"
 						+ this.fileControl.getEntryAddendaCount() + "' to '" + entryAddendaCount_val + "'");
 			}
 
 			this.fileControl.setEntryAddendaCount(entryAddendaCountAsInteger);
 
-			final var entryHash_val = this.entryHash.getText().trim();
-
 			// An empty hash keeps the stored value, and this field never writes an audit entry.
-			// The field accepts letters, but Long.valueOf throws on them, which ends in the catch.
 			if (!entryHash_val.isEmpty()) {
-				this.fileControl.setEntryHashTotals(Long.valueOf(entryHash_val));
+				this.fileControl.setEntryHashTotals(entryHashAsLong);
 			}
-
-			final var totalDebit_val = this.totalDebit.getText().trim();
-			final var totalDebitsAsBigDecimal = new BigDecimal(totalDebit_val);
 
 			// BigDecimal.equals also compares scale, so a stored 100.00 against typed "100" counts
 			// as a change and is audited.
-			if (!this.fileControl.getTotalDebits().equals(totalDebitsAsBigDecimal)) {
+			if (!Objects.equals(this.fileControl.getTotalDebits(), totalDebitsAsBigDecimal)) {
 				AuditService.auditChange(FUNCTIONAL_AREA, "Total Debit Count changed from '"
 						+ this.fileControl.getTotalDebits() + "' to '" + totalDebit_val + "'");
 			}
 
 			this.fileControl.setTotalDebits(totalDebitsAsBigDecimal);
 
-			final var totalCredit_val = this.totalCredit.getText().trim();
-			final var totalCreditsAsBigDecimal = new BigDecimal(totalCredit_val);
-
-			if (!this.fileControl.getTotalCredits().equals(totalCreditsAsBigDecimal)) {
+			if (!Objects.equals(this.fileControl.getTotalCredits(), totalCreditsAsBigDecimal)) {
 				AuditService.auditChange(FUNCTIONAL_AREA, "Total Credit Count changed from '"
 						+ this.fileControl.getTotalCredits() + "' to '" + totalCredit_val + "'");
 			}

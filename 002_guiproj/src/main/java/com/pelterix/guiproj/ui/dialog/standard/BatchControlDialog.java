@@ -17,6 +17,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.Objects;
 import java.util.Optional;
 
 import javax.swing.JComboBox;
@@ -272,42 +273,51 @@ public class BatchControlDialog extends BaseDialog {
 	 */
 	@Override
 	protected void submit() {
-		// Setters run in order, so an exception partway through leaves the earlier fields already
-		// written to the record. The dialog then stays open because submitAndClose is not reached.
+		// Every number is parsed before the first setter, so an exception leaves the record as it
+		// was. The dialog then stays open because submitAndClose is not reached.
 		try {
 			String service_class_code_val = (String) service_class_code.getSelectedItem();
-			if (!batchControl.getServiceClassCode().equals(service_class_code_val)) {
+			String entryAddendaCountVal = transAddendaCount.getText().trim();
+			// An empty count throws here, so this field is required. The hash and batch number are
+			// instead skipped when blank.
+			int entryAddendaCount = Integer.parseInt(entryAddendaCountVal);
+			String entryHash_val = entryHash.getText().trim();
+			BigInteger entryHashValue = entryHash_val.isEmpty() ? null : new BigInteger(entryHash_val);
+			String totalDebit_val = totalDebit.getText().trim();
+			// An empty total throws NumberFormatException. The parsed scale follows the text, so
+			// "12.5" keeps one decimal.
+			BigDecimal totalDebits = new BigDecimal(totalDebit_val);
+			String totalCredit_val = totalCredit.getText().trim();
+			BigDecimal totalCredits = new BigDecimal(totalCredit_val);
+			String batch_number_val = batch_number.getText().trim();
+			// A blank batch number keeps the previous value. Otherwise it must parse as an int,
+			// for example "00000001" becomes 1.
+			Integer batchNumber = batch_number_val.isEmpty() ? null : Integer.parseInt(batch_number_val);
+
+			if (!Objects.equals(batchControl.getServiceClassCode(), service_class_code_val)) {
 				AuditService.auditChange(FUNCTIONAL_AREA, "Service class code changed from '" + batchControl.getServiceClassCode() + "' to '" + service_class_code_val + "'");
 			}
 			batchControl.setServiceClassCode(service_class_code_val);
 
-			String entryAddendaCountVal = transAddendaCount.getText().trim();
-			// An empty count throws here, so this field is required. The hash and batch number are
-			// instead skipped when blank.
-			batchControl.setEntryAddendaCount(Integer.parseInt(entryAddendaCountVal));
+			batchControl.setEntryAddendaCount(entryAddendaCount);
 
-			String entryHash_val = entryHash.getText().trim();
 			// A blank hash keeps the record's previous value.
 			if (!entryHash_val.isEmpty()) {
-				batchControl.setEntryHash(new BigInteger(entryHash_val));
+				batchControl.setEntryHash(entryHashValue);
 			}
 			
-			String totalDebit_val = totalDebit.getText().trim();
-			// An empty total throws NumberFormatException. The parsed scale follows the text, so
-			// "12.5" keeps one decimal.
-			batchControl.setTotalDebits(new BigDecimal(totalDebit_val));
+			batchControl.setTotalDebits(totalDebits);
 
-			String totalCredit_val = totalCredit.getText().trim();
-			batchControl.setTotalCredits(new BigDecimal(totalCredit_val));
+			batchControl.setTotalCredits(totalCredits);
 			
 			String company_identification_description_val = company_identification.getText().trim();
-			if (!batchControl.getCompanyIdentification().equals(company_identification_description_val)) {
+			if (!Objects.equals(batchControl.getCompanyIdentification(), company_identification_description_val)) {
 				AuditService.auditChange(FUNCTIONAL_AREA, "Company Identification changed from '" + batchControl.getCompanyIdentification() + "' to '" + company_identification_description_val + "'");
 			}
 			batchControl.setCompanyIdentification(company_identification_description_val);
 			
 			String originating_dfi_id_val = originating_dfi_id.getText().trim();
-			if (!batchControl.getOriginatingDfiIdentification().equals(originating_dfi_id_val)) {
+			if (!Objects.equals(batchControl.getOriginatingDfiIdentification(), originating_dfi_id_val)) {
 				AuditService.auditChange(FUNCTIONAL_AREA, "Originating DFI changed from '" + batchControl.getOriginatingDfiIdentification() + "' to '" + originating_dfi_id_val + "'");
 			}
 			// An empty DFI keeps the record's previous value.
@@ -315,11 +325,8 @@ public class BatchControlDialog extends BaseDialog {
 				batchControl.setOriginatingDfiIdentification(originating_dfi_id_val);
 			}
 
-			String batch_number_val = batch_number.getText().trim();
-			// A blank batch number keeps the previous value. Otherwise it must parse as an int,
-			// for example "00000001" becomes 1.
 			if (!batch_number_val.isEmpty()) {
-				batchControl.setBatchNumber(Integer.parseInt(batch_number_val));
+				batchControl.setBatchNumber(batchNumber);
 			}
 
 			// This is reached only after every value has been applied without an exception.
