@@ -349,9 +349,9 @@ public class FileHeaderDialog extends BaseDialog {
 
 				// The stored name is trimmed before comparing, so padding alone is not audited,
 				// as in the destination name check above.
-				if (!this.file_header.getImmediateOriginName().trim().equals(immediate_origin_name_val)) {
+				if (!StringUtils.equals(StringUtils.trim(this.file_header.getImmediateOriginName()), immediate_origin_name_val)) {
 					AuditService.auditChange(FUNCTIONAL_AREA,
-							"Immediate origin name changed from '" + this.file_header.getImmediateOriginName().trim()
+							"Immediate origin name changed from '" + StringUtils.trim(this.file_header.getImmediateOriginName())
 									+ "' to '" + immediate_origin_name_val + "'");
 				}
 
